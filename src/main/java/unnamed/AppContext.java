@@ -82,7 +82,7 @@ public final class AppContext {
         try {
             DataInputStream in;
             InputStream in_stream = midlet.getClass().getResourceAsStream("/" + filename);
-            Strings.load((in = new DataInputStream(in_stream)));
+            Text.load((in = new DataInputStream(in_stream)));
             in.close();
         } catch (Exception exception) {
             // Silently ignore
@@ -244,27 +244,27 @@ public final class AppContext {
 
         if (left != null) {
             if (left == confirmCommand) {
-                if (BoardView.screenId == 150) {
+                if (BoardView.currentScreen == 150) {
                     leftLabel = "Ok";
                 } else {
-                    leftLabel = Strings.get(15);
+                    leftLabel = Text.getString(15);
                 }
             } else if (left == menuCommand) {
-                leftLabel = Strings.get(16);
+                leftLabel = Text.getString(16);
             } else if (left == exitCommand) {
-                leftLabel = Strings.get(17);
+                leftLabel = Text.getString(17);
             }
         }
 
         if (right != null) {
             if (right == continueCommand) {
-                rightLabel = Strings.get(18);
+                rightLabel = Text.getString(18);
             } else if (right == resumeCommand) {
-                rightLabel = Strings.get(21);
+                rightLabel = Text.getString(21);
             } else if (right == restartCommand) {
-                rightLabel = Strings.get(19);
+                rightLabel = Text.getString(19);
             } else if (right == newGameCommand) {
-                rightLabel = Strings.get(20);
+                rightLabel = Text.getString(20);
             }
         }
 
@@ -283,7 +283,7 @@ public final class AppContext {
 
     public static final void showStage(int stage) {
         setCommands(null, null);
-        BoardView.showScreen(stage);
+        BoardView.setPendingScreen(stage);
         GameCanvas.gameState = 1;
     }
 
@@ -372,7 +372,7 @@ public final class AppContext {
         g.fillRoundRect(startX - 1, y - 1, fillWidth + 2, height + 2, height, height);
 
         if (!noLanguageFile) {
-            g.drawString(Strings.get(1), GameCanvas.centerX, y + height + 5, 17);
+            g.drawString(Text.getString(1), GameCanvas.centerX, y + height + 5, 17);
         }
     }
 

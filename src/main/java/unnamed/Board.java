@@ -133,11 +133,11 @@ public final class Board {
     // sets a square; on the game board also marks it as changed
     public final void setSquare(int squareIndex, int value) {
         if (this == Game.board) {
-            int bit = Settings.bitOf(squareIndex);
-            Settings.squareMask |= (1L << bit);
-            if (SaveFormat.compactMode) {
+            int bit = Settings.toDisplayIndex(squareIndex);
+            Settings.dirtyBits |= (1L << bit);
+            if (SaveFormat.lightTheme) {
                 if (bit >= 8)
-                    Settings.squareMask |= (1L << (bit - 8));
+                    Settings.dirtyBits |= (1L << (bit - 8));
             }
         }
         squares[squareIndex] = (byte) value;

@@ -53,25 +53,25 @@ public final class BoardView {
    public static boolean caretVisible;
    private static Image iconMove;
    public static int iconMoveW;
-   public static Command leftCmd = App.confirmCommand;
-   public static Command rightCmd = App.continueCommand;
+   public static Command leftCmd = AppContext.confirmCommand;
+   public static Command rightCmd = AppContext.continueCommand;
 
    public static final void initIcon() {
-      iconMove = ImageLoader.loadIcon(32, 0);
-      ImageLoader.loadIcon(-1, 0);
-      ImageLoader.applyEffect(1, -1);
-      ImageLoader.applyEffect(1, 32);
-      ImageLoader.applyEffect(1, -1);
-      ImageLoader.applyEffect(1, -1);
-      ImageLoader.applyEffect(1, -1);
-      ImageLoader.applyEffect(1, -1);
+      iconMove = AudioManager.getImage(32, 0);
+      AudioManager.getImage(-1, 0);
+      AudioManager.cacheImage(1, -1);
+      AudioManager.cacheImage(1, 32);
+      AudioManager.cacheImage(1, -1);
+      AudioManager.cacheImage(1, -1);
+      AudioManager.cacheImage(1, -1);
+      AudioManager.cacheImage(1, -1);
       iconMoveW = iconMove.getWidth();
       iconMove.getHeight();
    }
 
    private static void resetScreen() {
-      leftCmd = App.confirmCommand;
-      rightCmd = App.continueCommand;
+      leftCmd = AppContext.confirmCommand;
+      rightCmd = AppContext.continueCommand;
       boolean withButtons = false;
       title = null;
       listTitle = null;
@@ -108,11 +108,11 @@ public final class BoardView {
          leftCmd = null;
          break;
       case 6:
-         if(App.linkMode == 2 && !App.linkUrl.equals("")) {
+         if(AppContext.demoModeType == 2 && !AppContext.demoUrl.equals("")) {
             addItem(6, 2, Text.getString(143));
          }
 
-         if(!App.demoMode) {
+         if(!AppContext.demoMode) {
             addItemById(0, 2, 34);
          } else {
             addItemById(7, 2, 144);
@@ -121,12 +121,12 @@ public final class BoardView {
          addItemById(1, 2, 42);
          addItemById(2, 2, 44);
          addItemById(3, 2, 56);
-         if(App.extraLinkMode > 0) {
+         if(AppContext.upSellId > 0) {
             addItemById(8, 2, 138);
          }
 
          addItemById(4, 2, 19);
-         ScreenCanvas.splashImage = null;
+         GameCanvas.titleImage = null;
          break;
       case 7:
          addItemById(0, 2, 35);
@@ -144,11 +144,11 @@ public final class BoardView {
       case 10:
          title = Text.getString(71);
          addItemById(-1, 0, 64);
-         addItemWithState(0, 3, "", Settings.sideChoice);
+         addItemWithState(0, 3, "", SaveFormat.sideChoice);
          addItemById(-1, 0, 65);
-         addItemWithState(1, 3, levelCodes, Settings.levelChoice);
+         addItemWithState(1, 3, levelCodes, SaveFormat.levelChoice);
          addItemById(-1, 0, 30);
-         addItemWithState(2, 3, "", Settings.musicOn?0:1);
+         addItemWithState(2, 3, "", SaveFormat.twoTapMode?0:1);
          break;
       case 11:
          addItemById(0, 2, 40);
@@ -157,9 +157,9 @@ public final class BoardView {
       case 13:
          title = Text.getString(71);
          addItemById(-1, 0, 30);
-         addItemWithState(2, 3, "", Settings.musicOn?0:1);
+         addItemWithState(2, 3, "", SaveFormat.twoTapMode?0:1);
          addItemById(-1, 0, 33);
-         addItemWithState(3, 3, "", Settings.vibrationOn?0:1);
+         addItemWithState(3, 3, "", SaveFormat.vibrationOn?0:1);
          break;
       case 14:
          title = Text.getString(42);
@@ -168,18 +168,18 @@ public final class BoardView {
          break;
       case 15:
          title = Text.getString(43);
-         if(!App.noSound) {
+         if(!AppContext.restricted) {
             addItemById(-1, 0, 31);
-            addItemWithState(0, 3, "", Settings.soundOn?0:1);
+            addItemWithState(0, 3, "", SaveFormat.enabled?0:1);
          }
 
          addItemById(-1, 0, 29);
-         addItemWithState(2, 3, "", Settings.lightsOn?0:1);
+         addItemWithState(2, 3, "", SaveFormat.lightTheme?0:1);
          addItemById(-1, 0, 30);
-         addItemWithState(3, 3, "", Settings.musicOn?0:1);
+         addItemWithState(3, 3, "", SaveFormat.twoTapMode?0:1);
          if(!isSubMenu || Game.opponentMode == 3) {
             addItemById(-1, 0, 33);
-            addItemWithState(4, 3, "", Settings.vibrationOn?0:1);
+            addItemWithState(4, 3, "", SaveFormat.vibrationOn?0:1);
          }
          break;
       case 16:
@@ -245,7 +245,7 @@ public final class BoardView {
       case 27:
          title = Text.getString(49);
          String helpText = Text.getString(121);
-         if(App.altHelpText) {
+         if(AppContext.swapCommands) {
             helpText = helpText + Text.getString(125);
          } else {
             helpText = helpText + Text.getString(126);
@@ -271,7 +271,7 @@ public final class BoardView {
       case 31:
          title = Text.getString(70);
          addItemById(4, 2, 63);
-         if(!App.demoMode) {
+         if(!AppContext.demoMode) {
             addItemById(1, 2, 61);
          }
 
@@ -292,12 +292,12 @@ public final class BoardView {
          break;
       case 34:
          int extraText = -1;
-         switch(Hud.gameMode) {
+         switch(Settings.gameMode) {
          case 1:
          case 5:
             addItem(-1, 7, Text.getString(105));
             boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(105));
-            addItem(-1, 8, Hud.gameMode == 1?Resources.icon(46):Resources.icon(45));
+            addItem(-1, 8, Settings.gameMode == 1?Resources.icon(46):Resources.icon(45));
             boxW[itemCount - 1] = Resources.imageWidth + 4;
             break;
          case 2:
@@ -316,7 +316,7 @@ public final class BoardView {
             boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(105));
             addItem(-1, 9, Resources.icon(47));
             boxW[itemCount - 1] = Resources.imageWidth + 4;
-            addItem(-1, 7, Text.getString(Hud.resultTextId()));
+            addItem(-1, 7, Text.getString(Settings.getStatusIcon()));
             break;
          case 14:
             extraText = 14;
@@ -346,14 +346,14 @@ public final class BoardView {
       case 97:
          title = Text.getString(145);
          String noticeText;
-         if(App.linkMode == 2 && !App.linkUrl.equals("")) {
+         if(AppContext.demoModeType == 2 && !AppContext.demoUrl.equals("")) {
             noticeText = Text.getString(148);
          } else {
             noticeText = Text.getString(146);
             leftCmd = null;
          }
 
-         App.showDemoNotice = false;
+         AppContext.trialFlag = false;
          setScrollingText(Text.formatString(noticeText, Text.wrapWidth));
          break;
       case 99:
@@ -363,7 +363,7 @@ public final class BoardView {
          break;
       case 100:
          title = Text.getString(144);
-         String trialText = Text.fillTemplate(Text.getString(149), "", (new StringBuffer()).append("").append(App.trialInfo).toString());
+         String trialText = Text.fillTemplate(Text.getString(149), "", (new StringBuffer()).append("").append(AppContext.demoDurationSeconds).toString());
          setScrollingText(Text.formatString(trialText, Text.wrapWidth));
          break;
       case 150:
@@ -374,7 +374,7 @@ public final class BoardView {
          addItem(4, 2, Text.labels[4]);
          addItem(5, 2, Text.labels[5]);
          addItem(6, 2, Text.labels[6]);
-         leftCmd = App.confirmCommand;
+         leftCmd = AppContext.confirmCommand;
          rightCmd = null;
          break;
       case 151:
@@ -442,26 +442,26 @@ public final class BoardView {
 
       switch(layoutMode) {
       case 1:
-         int rowH = ScreenCanvas.lineHeight;
-         listY = ScreenCanvas.contentHeight / 3 + 0;
-         visibleRows = Math.min(itemCount, (ScreenCanvas.contentHeight - listY + 5) / (rowH + 5));
+         int rowH = GameCanvas.lineSpacing;
+         listY = GameCanvas.gameAreaHeight / 3 + 0;
+         visibleRows = Math.min(itemCount, (GameCanvas.gameAreaHeight - listY + 5) / (rowH + 5));
          maxScroll = Math.max(0, itemCount - visibleRows);
          contentH = visibleRows * (rowH + 5) - 5;
-         listY = (ScreenCanvas.contentHeight + listY - contentH) / 2;
+         listY = (GameCanvas.gameAreaHeight + listY - contentH) / 2;
 
          for(int i = 0; i < itemCount; ++i) {
             listOff[i + 1] = (i + 1) * (rowH + 5);
          }
          break;
       case 2:
-         listY = ScreenCanvas.contentHeight / 3;
+         listY = GameCanvas.gameAreaHeight / 3;
          if(title != null) {
-            titleH = ScreenCanvas.lineHeight + 4 + 10;
+            titleH = GameCanvas.lineSpacing + 4 + 10;
          }
 
-         availH = ScreenCanvas.contentHeight - listY - titleH - 10 - 5;
+         availH = GameCanvas.gameAreaHeight - listY - titleH - 10 - 5;
          if(currentScreen == 33) {
-            visibleRows = (availH - 4 - 10) / ScreenCanvas.lineHeight - 1;
+            visibleRows = (availH - 4 - 10) / GameCanvas.lineSpacing - 1;
             scrollRow = maxScroll = Math.max(0, (Game.legalMoveCount() - 2) / (visibleRows - 1));
          } else {
             layoutItems((Graphics)null, -1);
@@ -470,10 +470,10 @@ public final class BoardView {
       case 3:
       case 4:
          if(title != null) {
-            titleH = ScreenCanvas.lineHeight + 4 + 10;
+            titleH = GameCanvas.lineSpacing + 4 + 10;
          }
 
-         availH = ScreenCanvas.contentHeight - listY - titleH - 20;
+         availH = GameCanvas.gameAreaHeight - listY - titleH - 20;
          layoutItems((Graphics)null, -1);
          break;
       default:
@@ -505,12 +505,12 @@ public final class BoardView {
    }
 
    public static final void updateTick(int delta) {
-      boolean select = (ScreenCanvas.keys & 262160) != 0;
-      boolean back = (ScreenCanvas.keys & 524288) != 0;
-      boolean left = (ScreenCanvas.keys & 4) != 0;
-      boolean right = (ScreenCanvas.keys & 8) != 0;
-      boolean up = (ScreenCanvas.keys & 1) != 0;
-      boolean down = (ScreenCanvas.keys & 2) != 0;
+      boolean select = (GameCanvas.keyPressedMask & 262160) != 0;
+      boolean back = (GameCanvas.keyPressedMask & 524288) != 0;
+      boolean left = (GameCanvas.keyPressedMask & 4) != 0;
+      boolean right = (GameCanvas.keyPressedMask & 8) != 0;
+      boolean up = (GameCanvas.keyPressedMask & 1) != 0;
+      boolean down = (GameCanvas.keyPressedMask & 2) != 0;
       elapsed += delta;
       elapsedFrames += delta;
       if(!isSubMenu && slidePos != slideTarget) {
@@ -573,15 +573,15 @@ public final class BoardView {
       switch(currentScreen) {
       case 1:
          if(select) {
-            Settings.soundOn = choice == 1;
+            SaveFormat.enabled = choice == 1;
             setPendingScreen(3);
          } else if(back) {
-            App.quit();
+            AppContext.quit();
          }
          break;
       case 2:
          if(select || back) {
-            App.quit();
+            AppContext.quit();
          }
          break;
       case 3:
@@ -594,7 +594,7 @@ public final class BoardView {
          setPendingScreen(5);
          break;
       case 5:
-         if(elapsed >= 2500 || ScreenCanvas.keys != 0) {
+         if(elapsed >= 2500 || GameCanvas.keyPressedMask != 0) {
             setPendingScreen(6);
          }
          break;
@@ -602,7 +602,7 @@ public final class BoardView {
          if(select) {
             switch(choice) {
             case 0:
-               if(App.demoMode && App.showDemoNotice) {
+               if(AppContext.demoMode && AppContext.trialFlag) {
                   setPendingScreen(97);
                } else {
                   navigateTo(7);
@@ -621,7 +621,7 @@ public final class BoardView {
                navigateTo(30);
                break;
             case 6:
-               if(!App.openUrl(App.linkUrl)) {
+               if(!AppContext.openUrl(AppContext.demoUrl)) {
                   setPendingScreen(6);
                }
                break;
@@ -630,7 +630,7 @@ public final class BoardView {
                break;
             case 8:
                int target = 153;
-               if(App.extraLinkMode == 1 || App.extraLinkUrl.equals("")) {
+               if(AppContext.upSellId == 1 || AppContext.upSellUrl.equals("")) {
                   target = 152;
                }
 
@@ -647,14 +647,14 @@ public final class BoardView {
          if(select) {
             switch(choice) {
             case 0:
-               if(Storage.loadGame()) {
+               if(GameController.loadGame()) {
                   navigateTo(8);
                } else {
                   navigateTo(10);
                }
                break;
             case 1:
-               if(Storage.loadAutoSave()) {
+               if(GameController.loadAutoSave()) {
                   navigateTo(11);
                } else {
                   navigateTo(13);
@@ -697,14 +697,14 @@ public final class BoardView {
          if(left || right) {
             moveItemStateAt(selectedIndex, left?-1:1);
          } else if(select) {
-            Settings.sideChoice = getItemState(0);
-            Settings.levelChoice = getItemState(1);
-            Settings.musicOn = getItemState(2) == 0;
-            Storage.savePreferences();
+            SaveFormat.sideChoice = getItemState(0);
+            SaveFormat.levelChoice = getItemState(1);
+            SaveFormat.twoTapMode = getItemState(2) == 0;
+            GameController.savePreferences();
             goBack();
             popIfCurrent(8);
             goBack();
-            Game.opponentMode = Settings.sideChoice == 1?1:2;
+            Game.opponentMode = SaveFormat.sideChoice == 1?1:2;
             Game.startLevel(moveCols[getItemState(1)]);
             confirmSelection();
          } else if(back) {
@@ -741,9 +741,9 @@ public final class BoardView {
          if(left || right) {
             moveItemStateAt(selectedIndex, left?-1:1);
          } else if(select) {
-            Settings.musicOn = getItemState(2) == 0;
-            Settings.vibrationOn = getItemState(3) == 0;
-            Storage.savePreferences();
+            SaveFormat.twoTapMode = getItemState(2) == 0;
+            SaveFormat.vibrationOn = getItemState(3) == 0;
+            GameController.savePreferences();
             goBack();
             popIfCurrent(11);
             goBack();
@@ -773,10 +773,10 @@ public final class BoardView {
       case 15:
          if(!left && !right) {
             if(select || back) {
-               Settings.lightsOn = getItemState(2) == 0;
-               Settings.musicOn = getItemState(3) == 0;
+               SaveFormat.lightTheme = getItemState(2) == 0;
+               SaveFormat.twoTapMode = getItemState(3) == 0;
                if(!isSubMenu || Game.opponentMode == 3) {
-                  Settings.vibrationOn = getItemState(4) == 0;
+                  SaveFormat.vibrationOn = getItemState(4) == 0;
                }
 
                if(isSubMenu) {
@@ -784,13 +784,13 @@ public final class BoardView {
                }
 
                goBack();
-               Storage.savePreferences();
+               GameController.savePreferences();
             }
          } else {
             switch(choice) {
             case 0:
-               Storage.toggleSound();
-               setItemState(0, Settings.soundOn?0:1);
+               GameController.toggleSound();
+               setItemState(0, SaveFormat.enabled?0:1);
                break;
             case 2:
             case 3:
@@ -803,7 +803,7 @@ public final class BoardView {
          }
          break;
       case 16:
-         if(select && selectedIndex != Settings.savedSlot) {
+         if(select && selectedIndex != SaveFormat.formatVersion) {
             Resources.writeSelection(selectedIndex);
             navigateTo(17);
          } else if(select || back) {
@@ -812,8 +812,8 @@ public final class BoardView {
          break;
       case 17:
          if(select && choice == 1) {
-            Settings.savedSlot = Resources.readSelection();
-            Storage.savePreferences();
+            SaveFormat.formatVersion = Resources.readSelection();
+            GameController.savePreferences();
             goBack();
             goBack();
             if(isSubMenu) {
@@ -822,7 +822,7 @@ public final class BoardView {
                confirmSelection();
             }
          } else if(select || back) {
-            Resources.writeSelection(Settings.savedSlot);
+            Resources.writeSelection(SaveFormat.formatVersion);
             goBack();
          }
          break;
@@ -901,7 +901,7 @@ public final class BoardView {
          break;
       case 30:
          if(select && choice == 1) {
-            App.quit();
+            AppContext.quit();
          } else if(select || back) {
             goBack();
          }
@@ -926,7 +926,7 @@ public final class BoardView {
             case 4:
                goBack();
                confirmSelection();
-               BoardFlags.useOffset = true;
+               SearchEngine.useOffset = true;
                break;
             case 5:
                navigateTo(33);
@@ -944,7 +944,7 @@ public final class BoardView {
          break;
       case 32:
          if(select || back) {
-            Engine.stopSearch();
+            SearchThread.stopSearch();
             goBack();
             isSubMenu = false;
          }
@@ -989,13 +989,13 @@ public final class BoardView {
          if(select && choice == 1) {
             goBack();
             isSubMenu = false;
-            if(App.demoMode) {
+            if(AppContext.demoMode) {
                setPendingScreen(97);
             } else {
                if(Game.opponentMode == 3) {
-                  Storage.saveAutoSave(false);
+                  GameController.saveAutoSave(false);
                } else {
-                  Storage.saveGame(false);
+                  GameController.saveGame(false);
                }
 
                setPendingScreen(37);
@@ -1014,14 +1014,14 @@ public final class BoardView {
             }
          } else if(select || back) {
             goBack();
-            if(App.linkMode > 0) {
+            if(AppContext.demoModeType > 0) {
                setPendingScreen(6);
             }
          }
          break;
       case 97:
          if(select) {
-            if(App.linkMode == 2 && !App.linkUrl.equals("") && !App.openUrl(App.linkUrl)) {
+            if(AppContext.demoModeType == 2 && !AppContext.demoUrl.equals("") && !AppContext.openUrl(AppContext.demoUrl)) {
                setPendingScreen(99);
             }
          } else if(back) {
@@ -1035,7 +1035,7 @@ public final class BoardView {
          break;
       case 100:
          if(select) {
-            App.trialTimestamp = -1L;
+            AppContext.demoStartTime = -1L;
             navigateTo(7);
          } else if(back) {
             goBack();
@@ -1045,33 +1045,33 @@ public final class BoardView {
          if(select) {
             switch(choice) {
             case 0:
-               App.setLanguage(App.languages[0]);
+               AppContext.loadLanguage(AppContext.languageFileNames[0]);
                break;
             case 1:
-               App.setLanguage(App.languages[2]);
+               AppContext.loadLanguage(AppContext.languageFileNames[2]);
                break;
             case 2:
-               App.setLanguage(App.languages[1]);
+               AppContext.loadLanguage(AppContext.languageFileNames[1]);
                break;
             case 3:
-               App.setLanguage(App.languages[3]);
+               AppContext.loadLanguage(AppContext.languageFileNames[3]);
                break;
             case 4:
-               App.setLanguage(App.languages[4]);
+               AppContext.loadLanguage(AppContext.languageFileNames[4]);
                break;
             case 5:
-               App.setLanguage(App.languages[5]);
+               AppContext.loadLanguage(AppContext.languageFileNames[5]);
                break;
             case 6:
-               App.setLanguage(App.languages[6]);
+               AppContext.loadLanguage(AppContext.languageFileNames[6]);
                break;
             default:
-               App.setLanguage("");
+               AppContext.loadLanguage("");
                break;
             }
 
             Text.reload();
-            if(!App.noSound) {
+            if(!AppContext.restricted) {
                setPendingScreen(1);
             } else {
                setPendingScreen(3);
@@ -1079,13 +1079,13 @@ public final class BoardView {
          }
          break;
       case 151:
-         if(App.cheatsEnabled) {
+         if(AppContext.cheatsEnabled) {
             if(select) {
                goBack();
                resumePending = true;
                resumePending = false;
                isSubMenu = true;
-               Storage.suspendUpdates();
+               GameController.suspendUpdates();
                switch(choice) {
                case 0:
                   if(Game.opponentMode == 2) {
@@ -1135,7 +1135,7 @@ public final class BoardView {
          break;
       case 153:
          if(select) {
-            if(!App.openUrl(App.extraLinkUrl)) {
+            if(!AppContext.openUrl(AppContext.upSellUrl)) {
                setPendingScreen(152);
             }
          } else if(back) {
@@ -1154,7 +1154,7 @@ public final class BoardView {
          if(resumePending) {
             resumePending = false;
             isSubMenu = true;
-            Storage.suspendUpdates();
+            GameController.suspendUpdates();
          }
       }
 
@@ -1163,12 +1163,12 @@ public final class BoardView {
    private static void returnToMain() {
       isSubMenu = false;
       if(Game.opponentMode == 3) {
-         Storage.saveAutoSave(false);
+         GameController.saveAutoSave(false);
       } else {
-         Storage.saveGame(false);
+         GameController.saveGame(false);
       }
 
-      App.showDemoNotice = false;
+      AppContext.trialFlag = false;
       historyDepth = 0;
       setPendingScreen(6);
    }
@@ -1191,7 +1191,7 @@ public final class BoardView {
       case 0:
          if(wasDirty) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ScreenCanvas.width, ScreenCanvas.height);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          }
          break;
       case 1:
@@ -1202,16 +1202,16 @@ public final class BoardView {
       case 2:
       case 4:
          if(wasDirty) {
-            Hud.fullRedraw = true;
+            Settings.fullRedraw = true;
             Game.paintGame(graphics);
          }
          break;
       case 3:
       case 5:
          if(wasDirty) {
-            int tileX = (ScreenCanvas.width % Resources.tileWidth / 2 - Resources.tileWidth) % Resources.tileWidth;
-            int tileY = (ScreenCanvas.contentHeight % Resources.tileHeight / 2 - Resources.tileHeight) % Resources.tileHeight;
-            Resources.drawTiled(graphics, 4, tileX, tileY, ScreenCanvas.width - tileX, ScreenCanvas.contentHeight - tileY);
+            int tileX = (GameCanvas.screenWidth % Resources.tileWidth / 2 - Resources.tileWidth) % Resources.tileWidth;
+            int tileY = (GameCanvas.gameAreaHeight % Resources.tileHeight / 2 - Resources.tileHeight) % Resources.tileHeight;
+            Resources.drawTiled(graphics, 4, tileX, tileY, GameCanvas.screenWidth - tileX, GameCanvas.gameAreaHeight - tileY);
          }
          break;
       default:
@@ -1219,7 +1219,7 @@ public final class BoardView {
       }
 
       if(layoutMode == 2 || layoutMode == 4) {
-         Hud.drawNavBar(graphics, false);
+         Settings.drawNavBar(graphics, false);
       }
 
       switch(currentScreen) {
@@ -1232,9 +1232,9 @@ public final class BoardView {
          break;
       case 5:
          if(wasDirty) {
-            graphics.drawImage(ScreenCanvas.splashImage, 0, 0, 0);
-            if(App.demoMode) {
-               BitmapFont.drawText(graphics, Resources.normalFont(), Text.getString(142), ScreenCanvas.width - 1, 1, 24);
+            graphics.drawImage(GameCanvas.titleImage, 0, 0, 0);
+            if(AppContext.demoMode) {
+               BitmapFont.drawText(graphics, Resources.normalFont(), Text.getString(142), GameCanvas.screenWidth - 1, 1, 24);
             }
          }
          break;
@@ -1247,25 +1247,25 @@ public final class BoardView {
          if(layoutMode == 5) {
             int top = 0;
             if(title != null) {
-               top = 16 + ScreenCanvas.lineHeight;
+               top = 16 + GameCanvas.lineSpacing;
                if(wasDirty) {
-                  int boxH = ScreenCanvas.lineHeight + 4 + 2;
+                  int boxH = GameCanvas.lineSpacing + 4 + 2;
                   int boxWidth = titleW + 8 + 12;
-                  drawRoundedPanel(graphics, ScreenCanvas.centerX - boxWidth / 2, (top - boxH) / 2, boxWidth, boxH, 0, true, 2, false);
-                  BitmapFont.drawText(graphics, Resources.normalFont(), title, ScreenCanvas.centerX, 8, 17);
+                  drawRoundedPanel(graphics, GameCanvas.centerX - boxWidth / 2, (top - boxH) / 2, boxWidth, boxH, 0, true, 2, false);
+                  BitmapFont.drawText(graphics, Resources.normalFont(), title, GameCanvas.centerX, 8, 17);
                }
             }
 
-            drawRoundedPanel(graphics, 0, top, ScreenCanvas.width, ScreenCanvas.contentHeight - top, 0, false, 3, !wasDirty);
+            drawRoundedPanel(graphics, 0, top, GameCanvas.screenWidth, GameCanvas.gameAreaHeight - top, 0, false, 3, !wasDirty);
             Text.drawWrappedText(graphics, listTitle, 8, top + 8, Resources.normalFont(), 2, scrollRow * (visibleRows - 1), visibleRows, 20);
             if(maxScroll > 0) {
-               drawScrollbar(graphics, ScreenCanvas.width - 8 - Resources.scrollbarWidth, top + 8, ScreenCanvas.contentHeight - top - 16);
+               drawScrollbar(graphics, GameCanvas.screenWidth - 8 - Resources.scrollbarWidth, top + 8, GameCanvas.gameAreaHeight - top - 16);
             }
          } else {
             switch(layoutMode) {
             case 2:
                // eased slide-in of the bottom panel
-               int range = ScreenCanvas.contentHeight - y;
+               int range = GameCanvas.gameAreaHeight - y;
                int shown;
                if(slidePos > slideTarget) {
                   shown = range * slidePos * slidePos / 250000;
@@ -1273,23 +1273,23 @@ public final class BoardView {
                   shown = range - range * (500 - slidePos) * (500 - slidePos) / 250000;
                }
 
-               y = ScreenCanvas.contentHeight - shown;
-               drawRoundedPanel(graphics, 0, y, ScreenCanvas.width, ScreenCanvas.contentHeight - y, 0, false, 3, !wasDirty);
+               y = GameCanvas.gameAreaHeight - shown;
+               drawRoundedPanel(graphics, 0, y, GameCanvas.screenWidth, GameCanvas.gameAreaHeight - y, 0, false, 3, !wasDirty);
                if(maxScroll > 0 && currentScreen != 33) {
                   int barY = y + 10 + titleH;
-                  drawScrollbar(graphics, ScreenCanvas.width - 8 - Resources.scrollbarWidth, barY, contentH);
+                  drawScrollbar(graphics, GameCanvas.screenWidth - 8 - Resources.scrollbarWidth, barY, contentH);
                }
                break;
             case 3:
             case 4:
                int boxWidth;
-               if((boxWidth = contentW + 16) < ScreenCanvas.width && layoutMode == 3) {
-                  boxWidth = (ScreenCanvas.width + boxWidth) / 2;
+               if((boxWidth = contentW + 16) < GameCanvas.screenWidth && layoutMode == 3) {
+                  boxWidth = (GameCanvas.screenWidth + boxWidth) / 2;
                }
 
-               int boxX = (ScreenCanvas.width - boxWidth) / 2;
+               int boxX = (GameCanvas.screenWidth - boxWidth) / 2;
                int boxH = contentH + 20;
-               y = (ScreenCanvas.contentHeight - contentH - 20 - titleH) / 2;
+               y = (GameCanvas.gameAreaHeight - contentH - 20 - titleH) / 2;
                drawRoundedPanel(graphics, boxX, y + titleH, boxWidth, boxH, 0, true, 3, !wasDirty);
                if(maxScroll > 0) {
                   int barY = y + 10 + titleH;
@@ -1302,12 +1302,12 @@ public final class BoardView {
 
             if(title != null && (layoutMode == 2 || wasDirty && layoutMode == 3)) {
                int titleBoxW = titleW + 8;
-               int titleX = ScreenCanvas.centerX - titleBoxW / 2;
+               int titleX = GameCanvas.centerX - titleBoxW / 2;
                int titleY = y + (layoutMode == 2?10:0);
                if(layoutMode == 2) {
-                  drawBorder(graphics, titleX, titleY, titleBoxW, ScreenCanvas.lineHeight + 4, invertIndex(0), false);
+                  drawBorder(graphics, titleX, titleY, titleBoxW, GameCanvas.lineSpacing + 4, invertIndex(0), false);
                } else {
-                  drawRoundedPanel(graphics, titleX - 6, titleY - 1, titleBoxW + 12, ScreenCanvas.lineHeight + 4 + 2, 0, true, 2, false);
+                  drawRoundedPanel(graphics, titleX - 6, titleY - 1, titleBoxW + 12, GameCanvas.lineSpacing + 4 + 2, 0, true, 2, false);
                }
 
                BitmapFont.drawText(graphics, Resources.normalFont(), title, titleX + titleBoxW / 2, titleY + 2, 17);
@@ -1316,8 +1316,8 @@ public final class BoardView {
             if(itemCount > 0) {
                switch(layoutMode) {
                case 0:
-                  int lineH = ScreenCanvas.lineHeight;
-                  y = (ScreenCanvas.contentHeight - lineH * itemCount - 2 * (itemCount - 1)) / 2;
+                  int lineH = GameCanvas.lineSpacing;
+                  y = (GameCanvas.gameAreaHeight - lineH * itemCount - 2 * (itemCount - 1)) / 2;
 
                   for(int i = 0; i < itemCount; ++i) {
                      Image font = Resources.normalFont();
@@ -1328,25 +1328,25 @@ public final class BoardView {
                         graphics.setColor(0);
                      }
 
-                     graphics.fillRect(0, y - 1, ScreenCanvas.width, lineH + 2);
-                     BitmapFont.drawText(graphics, font, (String)items[i], ScreenCanvas.centerX, y, 17);
+                     graphics.fillRect(0, y - 1, GameCanvas.screenWidth, lineH + 2);
+                     BitmapFont.drawText(graphics, font, (String)items[i], GameCanvas.centerX, y, 17);
                      y += lineH + 2;
                   }
                   break;
                case 1:
-                  if(App.demoMode) {
-                     BitmapFont.drawText(graphics, Resources.normalFont(), Text.getString(142), ScreenCanvas.width - 1, 1, 24);
+                  if(AppContext.demoMode) {
+                     BitmapFont.drawText(graphics, Resources.normalFont(), Text.getString(142), GameCanvas.screenWidth - 1, 1, 24);
                   }
 
                   int rowHeight = Resources.icon(1).getHeight();
                   y = listY;
 
                   for(int row = scrollRow; row < scrollRow + visibleRows; ++row) {
-                     int itemX = ScreenCanvas.centerX - boxW[row] / 2;
+                     int itemX = GameCanvas.centerX - boxW[row] / 2;
                      if((redraw & 1 << row) != 0) {
-                        graphics.setClip(0, y - 3, ScreenCanvas.width, rowHeight + 0);
+                        graphics.setClip(0, y - 3, GameCanvas.screenWidth, rowHeight + 0);
                         paintBackground(graphics);
-                        graphics.setClip(0, 0, ScreenCanvas.width, ScreenCanvas.height);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if(row == selectedIndex) {
                            graphics.drawImage(Resources.icon(1), itemX - 1 - oscillate(2, 200), y - 3, 24);
                            graphics.drawImage(Resources.icon(0), itemX + boxW[row] + 1 + oscillate(2, 200), y - 3, 20);
@@ -1360,14 +1360,14 @@ public final class BoardView {
                   }
 
                   if(maxScroll > 0) {
-                     drawScrollbar(graphics, ScreenCanvas.width - 8 - Resources.scrollbarWidth, listY, y - listY - 5);
+                     drawScrollbar(graphics, GameCanvas.screenWidth - 8 - Resources.scrollbarWidth, listY, y - listY - 5);
                   }
                   break;
                case 2:
                case 3:
                case 4:
-                  if(App.demoMode && currentScreen == 6) {
-                     BitmapFont.drawText(graphics, Resources.normalFont(), Text.getString(142), ScreenCanvas.width - 1, 1, 24);
+                  if(AppContext.demoMode && currentScreen == 6) {
+                     BitmapFont.drawText(graphics, Resources.normalFont(), Text.getString(142), GameCanvas.screenWidth - 1, 1, 24);
                   }
 
                   layoutItems(graphics, y);
@@ -1380,16 +1380,16 @@ public final class BoardView {
 
          switch(currentScreen) {
          case 33:
-            Image whiteIcon = Resources.getArrowImage(true, 1);
-            Image blackIcon = Resources.getArrowFlipped(true, 1);
+            Image whiteIcon = Resources.getWhitePiece(true, 1);
+            Image blackIcon = Resources.getBlackPiece(true, 1);
             int top = y + 10 + titleH;
             int rowWidth;
-            int colW = ((rowWidth = ScreenCanvas.width - 16) - 8) / 2;
-            int headH = ScreenCanvas.lineHeight + 4;
+            int colW = ((rowWidth = GameCanvas.screenWidth - 16) - 8) / 2;
+            int headH = GameCanvas.lineSpacing + 4;
             int leftIconW;
             int rightIconW = leftIconW = whiteIcon.getWidth() * 2;
             int leftCenter = 8 + (colW + leftIconW) / 2;
-            int rightCenter = ScreenCanvas.width - 8 - (colW + rightIconW) / 2;
+            int rightCenter = GameCanvas.screenWidth - 8 - (colW + rightIconW) / 2;
             switch(Game.opponentMode) {
             case 1:
                whiteIcon = iconMove;
@@ -1404,9 +1404,9 @@ public final class BoardView {
             }
 
             drawBorder(graphics, 8, top, colW, headH, 2, false);
-            drawBorder(graphics, ScreenCanvas.width - 8 - colW, top, colW, headH, 2, false);
+            drawBorder(graphics, GameCanvas.screenWidth - 8 - colW, top, colW, headH, 2, false);
             graphics.drawImage(whiteIcon, 8 + leftIconW, top + headH - 2, 40);
-            graphics.drawImage(blackIcon, ScreenCanvas.width - 8 - rightIconW, top + headH - 2, 36);
+            graphics.drawImage(blackIcon, GameCanvas.screenWidth - 8 - rightIconW, top + headH - 2, 36);
             String whiteLabel = Text.getString(97);
             String blackLabel = Text.getString(98);
             BitmapFont.drawText(graphics, Resources.normalFont(), whiteLabel, leftCenter, top + 2, 17);
@@ -1414,7 +1414,7 @@ public final class BoardView {
             int rowY = top + (headH + 10);
             if(maxScroll > 0) {
                rowWidth -= 8 + Resources.scrollbarWidth;
-               drawScrollbar(graphics, ScreenCanvas.width - 8 - Resources.scrollbarWidth, rowY, visibleRows * ScreenCanvas.lineHeight);
+               drawScrollbar(graphics, GameCanvas.screenWidth - 8 - Resources.scrollbarWidth, rowY, visibleRows * GameCanvas.lineSpacing);
             }
 
             graphics.setColor(Resources.getColor(0, 2));
@@ -1431,13 +1431,13 @@ public final class BoardView {
                int whiteX = Math.max(leftCenter - whiteW / 2, 8 + BitmapFont.measureText(number) + 1);
                int blackX = Math.max(rightCenter - blackW / 2, whiteX + whiteW + 1);
                if(move % 2 == 0) {
-                  graphics.fillRect(8, rowY, rowWidth, ScreenCanvas.lineHeight);
+                  graphics.fillRect(8, rowY, rowWidth, GameCanvas.lineSpacing);
                }
 
                BitmapFont.drawText(graphics, Resources.highlightFont(), number, 8, rowY, 0);
                BitmapFont.drawText(graphics, Resources.normalFont(), whiteMove, whiteX, rowY, 20);
                BitmapFont.drawText(graphics, Resources.highlightFont(), blackMove, blackX + pad, rowY, 20);
-               rowY += ScreenCanvas.lineHeight;
+               rowY += GameCanvas.lineSpacing;
             }
             break;
          default:
@@ -1446,15 +1446,15 @@ public final class BoardView {
 
          if(wasDirty && screenKind(currentScreen) != 0 || currentScreen == 1) {
             graphics.setColor(0);
-            graphics.fillRect(0, ScreenCanvas.contentHeight, ScreenCanvas.width, ScreenCanvas.softKeyHeight);
-            BitmapFont.drawText(graphics, Resources.normalFont(), App.leftLabel, 1, ScreenCanvas.contentHeight + 1, 20);
-            BitmapFont.drawText(graphics, Resources.normalFont(), App.rightLabel, ScreenCanvas.width - 1, ScreenCanvas.contentHeight + 1, 24);
+            graphics.fillRect(0, GameCanvas.gameAreaHeight, GameCanvas.screenWidth, GameCanvas.rowHeight);
+            BitmapFont.drawText(graphics, Resources.normalFont(), AppContext.leftLabel, 1, GameCanvas.gameAreaHeight + 1, 20);
+            BitmapFont.drawText(graphics, Resources.normalFont(), AppContext.rightLabel, GameCanvas.screenWidth - 1, GameCanvas.gameAreaHeight + 1, 24);
          }
       }
    }
 
    public static final void paintBackground(Graphics graphics) {
-      graphics.drawImage(ScreenCanvas.background, 0, 0, 0);
+      graphics.drawImage(GameCanvas.footerImage, 0, 0, 0);
    }
 
    public static final void pushScreen(int screen) {
@@ -1524,26 +1524,26 @@ public final class BoardView {
          case 3:
             Intro.reset();
             Intro.start(3250);
-            App.queueSound(131073);
+            AppContext.queueSound(131073);
             break;
          case 4:
             Intro.stop();
             break;
          case 5:
-            App.queueSound(131074);
+            AppContext.queueSound(131074);
             break;
          case 16:
             if(pendingParam == -1) {
-               selectedIndex = Settings.savedSlot;
+               selectedIndex = SaveFormat.formatVersion;
             }
             break;
          case 31:
-            if(Game.hasPendingMove()) {
-               Engine.stopSearch();
+            if(SearchThread.isRunning()) {
+               SearchThread.stopSearch();
             }
             break;
          case 34:
-            App.queueSound(131075);
+            AppContext.queueSound(131075);
             break;
          default:
             break;
@@ -1567,10 +1567,10 @@ public final class BoardView {
    public static final void updateCommands() {
       switch(currentScreen) {
       case 6:
-         App.setCommands(App.confirmCommand, App.backCommand);
+         AppContext.setCommands(AppContext.confirmCommand, AppContext.restartCommand);
          break;
       default:
-         App.setCommands(leftCmd, rightCmd);
+         AppContext.setCommands(leftCmd, rightCmd);
       }
    }
 
@@ -1695,7 +1695,7 @@ public final class BoardView {
       layoutMode = 5;
       int lines = Text.countLines(text);
       listTitle = text;
-      visibleRows = Math.min(lines, (ScreenCanvas.contentHeight - 24 - 5 - ScreenCanvas.lineHeight + 2) / (ScreenCanvas.lineHeight + 2));
+      visibleRows = Math.min(lines, (GameCanvas.gameAreaHeight - 24 - 5 - GameCanvas.lineSpacing + 2) / (GameCanvas.lineSpacing + 2));
       if(visibleRows > 1) {
          maxScroll = Math.max(0, (lines - 2) / (visibleRows - 1));
       }
@@ -1708,7 +1708,7 @@ public final class BoardView {
    }
 
    public static final void confirmSelection() {
-      if(App.demoMode) {
+      if(AppContext.demoMode) {
          goBack();
       }
 
@@ -1717,9 +1717,9 @@ public final class BoardView {
 
    // with a null graphics only measures rows; otherwise draws the items below top
    public static final void layoutItems(Graphics graphics, int top) {
-      int rowH = ScreenCanvas.lineHeight + 4;
+      int rowH = GameCanvas.lineSpacing + 4;
       int maxW = 0;
-      int avail = ScreenCanvas.width;
+      int avail = GameCanvas.screenWidth;
       if(maxScroll != 0) {
          avail -= 6 + Resources.scrollbarWidth;
       }
@@ -1768,7 +1768,7 @@ public final class BoardView {
                ++row;
             }
 
-            x = ScreenCanvas.centerX - w / 2;
+            x = GameCanvas.centerX - w / 2;
             break;
          case 3:
             int alignX = right - w;
@@ -1824,7 +1824,7 @@ public final class BoardView {
 
             int lines;
             if(items[k] instanceof String && itemRef[k] == -1 && (lines = Text.countLines((String)items[k])) > 1) {
-               h += (ScreenCanvas.lineHeight + 2) * (lines - 1);
+               h += (GameCanvas.lineSpacing + 2) * (lines - 1);
             }
 
             int bottom = h + (listOff[row] + 5);
@@ -1853,7 +1853,7 @@ public final class BoardView {
                      graphics.drawImage(Resources.getTile(k, 8), x + 1 + Resources.tileWidth, itemY + 1, 0);
                      graphics.drawImage(Resources.getTile(k, 38), x + 1, itemY + 1 + Resources.tileHeight, 36);
                      graphics.drawImage(Resources.getTile(k, 40), x + 1 + Resources.tileWidth, itemY + 1 + Resources.tileHeight, 36);
-                     BitmapFont.drawText(graphics, Resources.getSelectedImage(k == selectedIndex), (String)items[k], x + w / 2 + Resources.tileWidth, itemY + (rowH - ScreenCanvas.lineHeight) / 2, 17);
+                     BitmapFont.drawText(graphics, Resources.getSelectedImage(k == selectedIndex), (String)items[k], x + w / 2 + Resources.tileWidth, itemY + (rowH - GameCanvas.lineSpacing) / 2, 17);
                      break;
                   case 8:
                   case 9:
@@ -1867,7 +1867,7 @@ public final class BoardView {
                      graphics.setColor(Resources.getAccentColor());
                      graphics.fillRect(x + 2, boxY + 2, w - 4, Resources.checkHeight);
                      if(type == 8) {
-                        ScreenCanvas.drawAnchored((Image)items[k], x + w / 2, boxY + 2, "".charAt(Math.min("".length() - 1, elapsed / 200)), 5, true, 17, graphics);
+                        GameCanvas.drawAnchored((Image)items[k], x + w / 2, boxY + 2, "".charAt(Math.min("".length() - 1, elapsed / 200)), 5, true, 17, graphics);
                      } else {
                         graphics.drawImage((Image)items[k], x + w / 2, boxY + 2, 17);
                      }
@@ -1897,7 +1897,7 @@ public final class BoardView {
                         }
 
                         if(lines > 1) {
-                           Text.drawWrappedText(graphics, (String)items[k], x + w / 2, itemY + 2 - (ScreenCanvas.lineHeight + 2) * (lines - 1), Resources.normalFont(), 2, 0, lines, 17);
+                           Text.drawWrappedText(graphics, (String)items[k], x + w / 2, itemY + 2 - (GameCanvas.lineSpacing + 2) * (lines - 1), Resources.normalFont(), 2, 0, lines, 17);
                         } else {
                            BitmapFont.drawText(graphics, Resources.getSelectedImage(k == selectedIndex), itemRef[k] == -1?(String)items[k]:Text.getString(((String)items[k]).charAt(itemRef[k])), x + w / 2, itemY + 2, 17);
                         }
@@ -2020,7 +2020,7 @@ public final class BoardView {
    }
 
    public static final boolean canSelect() {
-      return !Storage.inGameMode && selectableCount > 0 && isItemEnabled(selectedIndex);
+      return !GameController.inGameMode && selectableCount > 0 && isItemEnabled(selectedIndex);
    }
 
    public static final boolean isItemEnabled(int slot) {

@@ -59,8 +59,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// starts a new one while gameThread is null.
 				while (thread == gameThread) {
 					if (AppContext.demoExpired && GameController.inGameMode) {
-						BoardView.handleKey(6);
-						BoardView.handleKey(97);
+						BoardView.navigateTo(6);
+						BoardView.navigateTo(97);
 						GameController.resumeUpdates();
 					}
 
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			AppContext.requestSoundStop();
 			if (gameState == 1 && GameController.inGameMode) {
 				GameController.processTurn();
-			} else if (Strings.currentMessage != null) {
+			} else if (Text.currentMessage != null) {
 				clearKeys();
 				savedGameState = gameState;
 				// The current state is kept in savedGameState so the next key press in state 7 can
@@ -144,12 +144,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int x = 0;
 		int height;
 		int count;
-		if ((count = Strings.countLines(Strings.currentMessage)) > 1) {
+		if ((count = Text.countLines(Text.currentMessage)) > 1) {
 			// Lines are stacked upward from the centre by (lineSpacing + 2) for each extra line,
 			// so the block grows upward as the count rises.
-			Strings.drawLines(g, Strings.currentMessage, screenWidth >> 1, (height = screenHeight >> 1) + 2 - (lineSpacing + 2) * (count - 1), SaveSerializer.getFont(), 2, x, count, 17);
+			Text.drawWrappedText(g, Text.currentMessage, screenWidth >> 1, (height = screenHeight >> 1) + 2 - (lineSpacing + 2) * (count - 1), Resources.normalFont(), 2, x, count, 17);
 		} else {
-			TextPainter.drawText(g, SaveSerializer.getFont(), Strings.currentMessage, screenWidth >> 1, screenHeight >> 1, 17);
+			BitmapFont.drawText(g, Resources.normalFont(), Text.currentMessage, screenWidth >> 1, screenHeight >> 1, 17);
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameController.inGameMode) {
 					Game.paintGame(g);
 				} else {
-					BoardView.paintBoard(g);
+					BoardView.paint(g);
 				}
 
 				if (doubleBuffered) {
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// In keyboard mode on the board, digits are typed characters, so they lose their
 				// direction meaning but still set their digit bits below.
-				if (!GameController.inGameMode && BoardView.isKeyboardMode() && keyCode >= 48 && keyCode <= 57) {
+				if (!GameController.inGameMode && BoardView.canSelect() && keyCode >= 48 && keyCode <= 57) {
 					keyAction = 0;
 				}
 				switch (keyAction) {
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} catch (Exception e) {
 			}
 			action = mapKeyAction(keyCode, rawAction);
-			if (!GameController.inGameMode && BoardView.isKeyboardMode() && keyCode >= 48 && keyCode <= 57) {
+			if (!GameController.inGameMode && BoardView.canSelect() && keyCode >= 48 && keyCode <= 57) {
 				action = 0;
 			}
 			switch (action) {
@@ -512,18 +512,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static final void loadImages() {
 		titleImage = AudioManager.getImage(3, 0);
-		AudioManager.setFrame(1, 3);
+		AudioManager.cacheImage(1, 3);
 		footerImage = AudioManager.getImage(4, 0);
 		footerImage.getHeight();
-		AudioManager.setFrame(1, 4);
+		AudioManager.cacheImage(1, 4);
 	}
 
 	public static final void initLayout() {
-		SaveSerializer.initFonts();
-		menuCursor = TextPainter.charWidth('4');
-		TextPainter.setSpacing(':');
+		Resources.initFonts();
+		menuCursor = BitmapFont.measureChar('4');
+		BitmapFont.measureChar(':');
 		int th;
-		lineSpacing = th = TextPainter.lineHeight();
+		lineSpacing = th = BitmapFont.lineHeight();
 		rowHeight = th + 1;
 		// The game area is the screen minus one text row, lineHeight + 1 pixels.
 		gameAreaHeight = screenHeight - rowHeight - 0;
@@ -533,14 +533,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// This runs only once; resourcesLoaded makes later calls do nothing.
 		if (!resourcesLoaded) {
 			System.gc();
-			Settings.loadSettings();
-			BoardView.reset();
-			SaveSerializer.flushRecords();
+			Settings.loadImages();
+			BoardView.initIcon();
+			Resources.flushRecords();
 			if (!AppContext.noLanguageFile) {
-				Strings.reset();
+				Text.reload();
 			}
 
-			Settings.saveSettings();
+			Settings.computeLayout();
 			resourcesLoaded = true;
 		}
 	}

@@ -31,15 +31,15 @@ public final class GameController {
                 int move = SearchThread.bestMove;
                 SearchThread.bestMove = -1;
                 Game.applyMove(move, -1, true, true);
-                Settings.setChanged(true);
+                Settings.setBoardVisible(true);
             }
 
             // Sound toggle key (bit 15)
             if ((GameCanvas.keyPressedMask & 32768) != 0) {
                 toggleSound();
 
-                if (!GameController.inGameMode && BoardView.screenId == 15) {
-                    BoardView.setOption(0, SaveFormat.enabled ? 0 : 1);
+                if (!GameController.inGameMode && BoardView.currentScreen == 15) {
+                    BoardView.setItemState(0, SaveFormat.enabled ? 0 : 1);
                 }
             }
 
@@ -64,7 +64,7 @@ public final class GameController {
 
                 Game.update(frameTime);
             } else {
-                BoardView.update(frameTime);
+                BoardView.updateTick(frameTime);
             }
 
             lastUpdateTime = currentTime;
@@ -76,7 +76,7 @@ public final class GameController {
             // update never mixes both modes.
             if (pendingMode != GameController.inGameMode) {
                 if (!pendingMode) {
-                    BoardView.enter();
+                    BoardView.applyPendingScreen();
                 }
 
                 GameCanvas.clearKeys();
@@ -87,12 +87,12 @@ public final class GameController {
                 refreshBoard();
             }
 
-            if (BoardView.phase == 2 && BoardView.timer > BoardView.limit) {
-                Settings.dirty = true;
+            if (BoardView.layoutMode == 2 && BoardView.slidePos > BoardView.slideTarget) {
+                Settings.fullRedraw = true;
             }
 
             // Bit 9 of Settings.bits is set on every frame.
-            Settings.bits = Settings.updateBits(Settings.bits, 9, true);
+            Settings.animOffset = Settings.nextFrame(Settings.animOffset, 9, true);
         } catch (Exception e) {
             // Silently ignore update exceptions
         }
@@ -133,7 +133,7 @@ public final class GameController {
             }
         }
 
-        SaveSerializer.writeVersion(SaveFormat.formatVersion);
+        Resources.writeSelection(SaveFormat.formatVersion);
     }
 
     public static final boolean loadGame() {
@@ -157,9 +157,9 @@ public final class GameController {
             DataInputStream in;
             if ((in = RecordStore.openInput("kasparov.dat", slot)) != null) {
                 if (hasGame = in.readBoolean()) {
-                    Game.mode = in.readByte();
+                    Game.opponentMode = in.readByte();
                     Game.level = in.readByte();
-                    Game.plyCount = (Game.historyLength = in.readShort());
+                    Game.plyCount = (Game.plyCount = in.readShort());
                     SearchEngine.bookMove = in.readShort();
 
                     // hashHistory holds plyCount + 1 entries, the starting position plus one per
@@ -183,10 +183,10 @@ public final class GameController {
                     Game.board.blackKingSideCastle = in.readBoolean();
                     Game.board.enPassantSquare = in.readInt();
                     Game.board.halfMoveClock = in.readInt();
-                    Settings.soundEnabled = in.readBoolean();
-                    Settings.vibrationEnabled = in.readBoolean();
-                    Settings.volume = in.readByte();
-                    Settings.hintsEnabled = in.readBoolean();
+                    Settings.checkWhite = in.readBoolean();
+                    Settings.checkBlack = in.readBoolean();
+                    Settings.gameMode = in.readByte();
+                    Settings.flipped = in.readBoolean();
                 }
 
                 in.close();
@@ -217,7 +217,7 @@ public final class GameController {
 
             if (hasGame) {
                 out.writeBoolean(true);
-                out.writeByte(Game.mode);
+                out.writeByte(Game.opponentMode);
                 out.writeByte(Game.level);
                 out.writeShort(Game.plyCount);
                 out.writeShort(SearchEngine.bookMove);
@@ -238,10 +238,10 @@ public final class GameController {
                 out.writeBoolean(Game.board.blackKingSideCastle);
                 out.writeInt(Game.board.enPassantSquare);
                 out.writeInt(Game.board.halfMoveClock);
-                out.writeBoolean(Settings.soundEnabled);
-                out.writeBoolean(Settings.vibrationEnabled);
-                out.writeByte(Settings.volume);
-                out.writeBoolean(Settings.hintsEnabled);
+                out.writeBoolean(Settings.checkWhite);
+                out.writeBoolean(Settings.checkBlack);
+                out.writeByte(Settings.gameMode);
+                out.writeBoolean(Settings.flipped);
             } else {
                 out.writeBoolean(false);
             }
@@ -287,12 +287,12 @@ public final class GameController {
     }
 
     public static final void processTurn() {
-        if (Game.needsSearch()) {
+        if (SearchThread.isRunning()) {
             SearchThread.stopSearch();
         }
 
         if (GameController.inGameMode) {
-            BoardView.setFlags(31);
+            BoardView.navigateTo(31);
             resumeUpdates();
             // The scaled value is added to the engine's time offset every time this runs in game
             // mode.
@@ -313,7 +313,7 @@ public final class GameController {
         if (GameController.inGameMode) {
             Game.activate();
         } else {
-            BoardView.show();
+            BoardView.updateCommands();
         }
     }
 
@@ -321,7 +321,7 @@ public final class GameController {
         if (GameController.inGameMode) {
             Game.deactivate();
         } else {
-            BoardView.hide();
+            BoardView.requestRepaint();
         }
     }
 

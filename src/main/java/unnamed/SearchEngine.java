@@ -162,7 +162,7 @@ public final class SearchEngine {
     // function that decides on the AI's move
     public static final short chooseMove() {
         // set time limit for search based on game difficulty
-        switch (Game.difficulty) {
+        switch (Game.level) {
             case 0:
                 timeLimit = 1;
                 depthBonus = 1;
@@ -188,13 +188,13 @@ public final class SearchEngine {
         }
 
         // check if move is book move
-        if (bookMove == -1 || Game.gameCounter <= bookMove) {
+        if (bookMove == -1 || Game.plyCount <= bookMove) {
             short bookMove = OpeningBook.lookupBookMove();
             if (bookMove != -1) {
                 SearchEngine.bookMove = -1;
                 return bookMove;
             } else
-                SearchEngine.bookMove = Game.gameCounter;
+                SearchEngine.bookMove = Game.plyCount;
         }
 
         // clear the shared counters

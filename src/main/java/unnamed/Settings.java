@@ -99,10 +99,10 @@ public final class Settings {
         hintTo              = -1;
         // cursor is assigned directly above without invalidating the old square; fullRedraw makes
         // the next paint repaint everything anyway.
-        for (int i = 0; i < Game.moveNotations.length; i++) Game.moveNotations[i] = null;
+        for (int i = 0; i < Game.moveNames.length; i++) Game.moveNames[i] = null;
         clearChecks();
         commitLegal();
-        // When Game.stage is 0 this targets 12, the cursor already set above, so moveTo does
+        // When Game.plyCount is 0 this targets 12, the cursor already set above, so moveTo does
         // nothing.
         resetCursor();
     }
@@ -111,9 +111,9 @@ public final class Settings {
      * Load all skinned graphics used by this view.
      */
     public static final void loadImages() {
-        lightMarker     = AudioManager.loadImage(15, 0);
-        darkMarker      = AudioManager.loadImage(8,  0);
-        moveMarker      = AudioManager.loadImage(33, 0);
+        lightMarker     = AudioManager.getImage(15, 0);
+        darkMarker      = AudioManager.getImage(8, 0);
+        moveMarker      = AudioManager.getImage(33, 0);
         AudioManager.cacheImage(1, 15);
         AudioManager.cacheImage(1, 8);
         AudioManager.cacheImage(1, 33);
@@ -128,33 +128,33 @@ public final class Settings {
      */
     public static final void computeLayout() {
         // Board is centred horizontally.
-        boardPixelWidth = SaveSerializer.squareWidth * 8;
+        boardPixelWidth = Resources.tileWidth * 8;
         boardX   = (GameCanvas.screenWidth - boardPixelWidth) >> 1;
 
         // Top bar height = nav button sprite height.
-        topBarHeight = SaveSerializer.loadImage(15).getHeight();
+        topBarHeight = Resources.icon(15).getHeight();
 
         // Nav row: one unit is a sixth of the icon strip width.
-        buttonUnit = SaveSerializer.loadImage(12).getWidth() / 6;
+        buttonUnit = Resources.icon(12).getWidth() / 6;
         navLeftX   = GameCanvas.centerX - (buttonUnit << 1);
-        buttonWidth = SaveSerializer.loadImage(15).getWidth();
+        buttonWidth = Resources.icon(15).getWidth();
         navRowY = 0;
         navY    = 0;
         // The buttons sit one unit either side of the centre, leaving a gap of two units between
         // them.
-        prevButtonX = GameCanvas.centerX - buttonUnit - SaveSerializer.loadImage(15).getWidth();
+        prevButtonX = GameCanvas.centerX - buttonUnit - Resources.icon(15).getWidth();
         nextButtonX = GameCanvas.centerX + buttonUnit;
 
-        iconWidth  = SaveSerializer.loadImage(17).getWidth();
+        iconWidth  = Resources.icon(17).getWidth();
         iconLeftX  = prevButtonX + padding;
         // The right icon is inset by padding from the right edge of the next button.
         iconRightX = nextButtonX + buttonWidth - iconWidth - padding;
 
         // Example: screenWidth 240 and image 13 width 40 give 60 + 20 = 80.
         infoCenterX = GameCanvas.screenWidth / 4
-                + (SaveSerializer.loadImage(13).getWidth() >> 1);
+                + (Resources.icon(13).getWidth() >> 1);
         infoRightX  = GameCanvas.screenWidth - GameCanvas.screenWidth / 4
-                - (SaveSerializer.loadImage(14).getWidth() >> 1);
+                - (Resources.icon(14).getWidth() >> 1);
     }
 
     // ========================================================================
@@ -409,8 +409,8 @@ public final class Settings {
             paintMask |= 1L << toDisplayIndex(cursor);
             // Cursor frame, pulsing in game mode
             drawSquare(toDisplayIndex(cursor),
-                    SaveSerializer.getSquareColor(Game.board.whiteToMove, pulse, false),
-                    SaveSerializer.getSquareColor(Game.board.whiteToMove, pulse, true),  g);
+                    Resources.getSquareColor(Game.board.whiteToMove, pulse, false),
+                    Resources.getSquareColor(Game.board.whiteToMove, pulse, true),  g);
         }
 
         drawPieces(g);
@@ -427,8 +427,8 @@ public final class Settings {
             int sq = markedSquare;
             if (flipped) sq = 63 - sq;
             g.drawImage(moveMarker,
-                    boardX + (sq % 8) * SaveSerializer.squareWidth + (SaveSerializer.squareWidth  >> 1),
-                    boardY + (7 - sq / 8) * SaveSerializer.squareHeight + (SaveSerializer.squareHeight >> 1)
+                    boardX + (sq % 8) * Resources.tileWidth + (Resources.tileWidth  >> 1),
+                    boardY + (7 - sq / 8) * Resources.tileHeight + (Resources.tileHeight >> 1)
                             + 0,
                     Graphics.VCENTER | Graphics.HCENTER);
         }
@@ -482,35 +482,35 @@ public final class Settings {
         }
 
         if (redraw) {
-            g.setColor(SaveSerializer.getBackgroundColor());
+            g.setColor(Resources.getBackgroundColor());
             g.fillRect(0, 0, GameCanvas.screenWidth, topBarHeight);
-            g.drawImage(SaveSerializer.loadImage(16), prevX, nvYAlt, 20);
+            g.drawImage(Resources.icon(16), prevX, nvYAlt, 20);
         }
 
         // Without a full redraw, only the animated parts are repainted while a search runs.
         if (redraw || isAnimating()) {
             if (gameMode == 0) {
-                g.drawImage(SaveSerializer.loadImage(15), nextX, nvXAlt, 20);
-                GameCanvas.drawAnchored(SaveSerializer.loadImage(12),
+                g.drawImage(Resources.icon(15), nextX, nvXAlt, 20);
+                GameCanvas.drawAnchored(Resources.icon(12),
                         sy, sx, art, 6, false, 20, g);
             } else {
-                g.drawImage(SaveSerializer.loadImage(16), nextX, nvXAlt, 20);
+                g.drawImage(Resources.icon(16), nextX, nvXAlt, 20);
             }
 
-            if (Game.helpMode == 1)
-                GameCanvas.drawAnchored(SaveSerializer.loadImage(19),
+            if (Game.opponentMode == 1)
+                GameCanvas.drawAnchored(Resources.icon(19),
                         iconLeftX, navY, isAnimating() ? animOffset : 0, 9, true, 20, g);
-            if (Game.helpMode == 2)
-                GameCanvas.drawAnchored(SaveSerializer.loadImage(20),
+            if (Game.opponentMode == 2)
+                GameCanvas.drawAnchored(Resources.icon(20),
                         iconRightX, navRowY, isAnimating() ? animOffset : 0, 9, true, 20, g);
         }
 
         if (redraw) {
-            if (Game.helpMode != 1)
-                g.drawImage(SaveSerializer.loadImage(17),
+            if (Game.opponentMode != 1)
+                g.drawImage(Resources.icon(17),
                         iconLeftX, navY, 20);   // button label
-            if (Game.helpMode != 2)
-                g.drawImage(SaveSerializer.loadImage(18),
+            if (Game.opponentMode != 2)
+                g.drawImage(Resources.icon(18),
                         iconRightX, navRowY, 20);   // button label
         }
     }
@@ -616,7 +616,7 @@ public final class Settings {
         // screenHeight 320, lineSpacing 20, boardY 100, squareHeight 20 give (300 + 260) / 2 =
         // 280.
         int y = 0 + (GameCanvas.screenHeight - GameCanvas.lineSpacing
-                + (boardY + SaveSerializer.squareHeight * 8)) / 2;
+                + (boardY + Resources.tileHeight * 8)) / 2;
         int h = 2;
 
         x = (GameCanvas.screenWidth - w) / 2;   // centre strip under board
@@ -624,9 +624,9 @@ public final class Settings {
         // ---- progress bar (thinking indicator) ----
         if (isAnimating() && Game.turnCount >= 3) {
             int filled = SearchEngine.scaleByTime(w);
-            g.setColor(SaveSerializer.getPaletteColor(3, 0));
+            g.setColor(Resources.getColor(3, 0));
             if (filled > 0) g.fillRect(x, y, filled, h);
-            g.setColor(SaveSerializer.getPaletteColor(0, 2));
+            g.setColor(Resources.getColor(0, 2));
             if (filled < w) g.fillRect(x + filled, y, w - filled, h);
         }
 
@@ -635,15 +635,15 @@ public final class Settings {
 
         if (isAnimating() && Game.turnCount >= 3 && SearchEngine.ready) {
             if (SearchEngine.getDepth() <= 1) {
-                g.setColor(SaveSerializer.getBackgroundColor());
+                g.setColor(Resources.getBackgroundColor());
                 g.fillRect(0, GameCanvas.screenHeight - GameCanvas.lineSpacing + 0,
                         GameCanvas.screenWidth, GameCanvas.screenHeight);
-                TextRenderer.drawText(g, SaveSerializer.getFont(), Strings.getString(130),
+                BitmapFont.drawText(g, Resources.normalFont(), Text.getString(130),
                         GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.lineSpacing + 0, 17);
                 if (AppContext.swapCommands)
-                    g.drawImage(SaveSerializer.loadImage(14), 0, GameCanvas.screenHeight, 36);
+                    g.drawImage(Resources.icon(14), 0, GameCanvas.screenHeight, 36);
                 else
-                    g.drawImage(SaveSerializer.loadImage(14), GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    g.drawImage(Resources.icon(14), GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 return;
             }
             SearchEngine.ready = false;
@@ -652,7 +652,7 @@ public final class Settings {
         // ---- partial repaint: skip if nothing dirty ----
         if (paintMask == 0) return;
 
-        g.setColor(SaveSerializer.getBackgroundColor());
+        g.setColor(Resources.getBackgroundColor());
         // Fill the info-bar zone below the game area
         g.fillRect(0, GameCanvas.gameAreaHeight, GameCanvas.screenWidth,
                 GameCanvas.screenHeight - GameCanvas.gameAreaHeight);
@@ -660,9 +660,9 @@ public final class Settings {
 
         // ---- soft-key handler labels ----
         if (AppContext.swapCommands)
-            g.drawImage(SaveSerializer.loadImage(14), 0, GameCanvas.screenHeight, 36);
+            g.drawImage(Resources.icon(14), 0, GameCanvas.screenHeight, 36);
         else
-            g.drawImage(SaveSerializer.loadImage(14), GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+            g.drawImage(Resources.icon(14), GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
 
         // ---- status text + move labels ----
         if (gameMode == 0) {
@@ -683,30 +683,30 @@ public final class Settings {
             infoBuffer.append(" ").append(from).append(arrow).append(dest);
 
             // Index 0 shows "-" because no move has been recorded yet.
-            String lastMove = (Game.moveIndex > 0)
-                    ? Game.moveNotations[Game.moveIndex - 1] : "-";
+            String lastMove = (Game.plyCount > 0)
+                    ? Game.moveNames[Game.plyCount - 1] : "-";
 
             if (Game.board.whiteToMove) {
                 drawGlyph(g, Math.abs(pieceAtCursor), // left piece glyph
-                        infoCenterX - (TextRenderer.measureText(infoBuffer.toString()) >> 1),
+                        infoCenterX - (BitmapFont.measureText(infoBuffer.toString()) >> 1),
                         GameCanvas.screenHeight, 40);
-                TextRenderer.drawText(g, SaveSerializer.getFont(), infoBuffer.toString(),
+                BitmapFont.drawText(g, Resources.normalFont(), infoBuffer.toString(),
                         infoCenterX, GameCanvas.screenHeight, 33);
-                TextRenderer.drawText(g, SaveSerializer.getBoldFont(), lastMove,
+                BitmapFont.drawText(g, Resources.highlightFont(), lastMove,
                         infoRightX, GameCanvas.screenHeight, 33);
             } else {
-                TextRenderer.drawText(g, SaveSerializer.getFont(), lastMove,
+                BitmapFont.drawText(g, Resources.normalFont(), lastMove,
                         infoCenterX, GameCanvas.screenHeight, 33);
                 drawGlyph(g, Math.abs(pieceAtCursor),  // right piece glyph
-                        infoRightX - (TextRenderer.measureText(infoBuffer.toString()) >> 1),
+                        infoRightX - (BitmapFont.measureText(infoBuffer.toString()) >> 1),
                         GameCanvas.screenHeight, 40);
-                TextRenderer.drawText(g, SaveSerializer.getBoldFont(), infoBuffer.toString(),
+                BitmapFont.drawText(g, Resources.highlightFont(), infoBuffer.toString(),
                         infoRightX, GameCanvas.screenHeight, 33);
             }
         } else {
             int msg = getStatusIcon();
             if (msg != -1) // checkmate etc.
-                TextRenderer.drawText(g, SaveSerializer.getFont(), Strings.getString(msg),
+                BitmapFont.drawText(g, Resources.normalFont(), Text.getString(msg),
                         GameCanvas.centerX, GameCanvas.screenHeight - 0, 33);
         }
     }
@@ -734,12 +734,12 @@ public final class Settings {
      * Each square is drawn from one of four tile images.
      */
     private static void drawSquares(Graphics g) {
-        int rx = boardX + SaveSerializer.squareWidth * 8;
-        int by = boardY + SaveSerializer.squareHeight * 8;
+        int rx = boardX + Resources.tileWidth * 8;
+        int by = boardY + Resources.tileHeight * 8;
 
         // Full repaint: clear the borders around the board
         if (repaintAll) {
-            g.setColor(SaveSerializer.getBackgroundColor());
+            g.setColor(Resources.getBackgroundColor());
             g.fillRect(0, topBarHeight, GameCanvas.screenWidth,
                     boardY - topBarHeight);
             g.fillRect(0,  boardY, boardX, by - boardY);
@@ -747,23 +747,23 @@ public final class Settings {
             g.fillRect(0, by, GameCanvas.screenWidth, GameCanvas.gameAreaHeight - by);
         }
 
-        int road = SaveSerializer.getSquareColor(Game.board.whiteToMove, 1, false);
-        int dash = SaveSerializer.getSquareColor(Game.board.whiteToMove, 1, true);
+        int road = Resources.getSquareColor(Game.board.whiteToMove, 1, false);
+        int dash = Resources.getSquareColor(Game.board.whiteToMove, 1, true);
         for (int sq = 0; sq < 64; sq++) {
             if ((paintMask & (1L << sq)) == 0) continue;
 
-            int x = boardX + (sq % 8) * SaveSerializer.squareWidth;
-            int y = boardY + (sq / 8) * SaveSerializer.squareHeight;
+            int x = boardX + (sq % 8) * Resources.tileWidth;
+            int y = boardY + (sq / 8) * Resources.tileHeight;
 
             // On a partial repaint, the top row also clears the gap between the top bar and the
             // board in its column, where a bottom-anchored piece may reach.
             if (sq < 8 && !repaintAll) {
-                g.setColor(SaveSerializer.getBackgroundColor());
-                g.fillRect(x, topBarHeight, SaveSerializer.squareWidth, y - topBarHeight);
+                g.setColor(Resources.getBackgroundColor());
+                g.fillRect(x, topBarHeight, Resources.tileWidth, y - topBarHeight);
             }
 
             // Draw tile (dark or light checkerboard pattern)
-            g.drawImage(SaveSerializer.loadImage(8 + ((sq + (sq / 8)) % 4)),
+            g.drawImage(Resources.icon(8 + ((sq + (sq / 8)) % 4)),
                     x, y, 0);
 
             // Legal destination overlay
@@ -771,8 +771,8 @@ public final class Settings {
             if ((legalMask & (1L << boardSq)) != 0) {
                 if (boardSq == selectedSquare) {
                     drawSquare(sq,
-                            SaveSerializer.getSquareColor(Game.board.whiteToMove, 0, false),
-                            SaveSerializer.getSquareColor(Game.board.whiteToMove, 0, true), g);
+                            Resources.getSquareColor(Game.board.whiteToMove, 0, false),
+                            Resources.getSquareColor(Game.board.whiteToMove, 0, true), g);
                 } else {
                     drawSquare(sq, road, dash, g);
                 }
@@ -791,8 +791,8 @@ public final class Settings {
         // as a legal destination.
         if ((legalMask & (1L << hintTo)) == 0) // destination not framed as legal: frame it
             drawSquare(toDisplayIndex(hintTo),
-                    SaveSerializer.getSquareColor(!Game.board.whiteToMove, 0, false),
-                    SaveSerializer.getSquareColor(!Game.board.whiteToMove, 0, true), g);
+                    Resources.getSquareColor(!Game.board.whiteToMove, 0, false),
+                    Resources.getSquareColor(!Game.board.whiteToMove, 0, true), g);
 
         // x1 and y1 first hold the hint's source and destination squares. After conversion, (x2,
         // y2) is the source centre and (x1, y1) the destination centre.
@@ -805,13 +805,13 @@ public final class Settings {
             y1 = 63 - y1;
         }
 
-        int x2 = boardX + (x1 % 8) * SaveSerializer.squareWidth + (SaveSerializer.squareWidth >> 1);
-        int y2 = boardY + (7 - x1 / 8) * SaveSerializer.squareHeight + (SaveSerializer.squareHeight >> 1);
-        x1 = boardX + (y1 % 8) * SaveSerializer.squareWidth + (SaveSerializer.squareWidth >> 1);
-        y1 = boardY + (7 - y1 / 8) * SaveSerializer.squareHeight + (SaveSerializer.squareHeight >> 1);
+        int x2 = boardX + (x1 % 8) * Resources.tileWidth + (Resources.tileWidth >> 1);
+        int y2 = boardY + (7 - x1 / 8) * Resources.tileHeight + (Resources.tileHeight >> 1);
+        x1 = boardX + (y1 % 8) * Resources.tileWidth + (Resources.tileWidth >> 1);
+        y1 = boardY + (7 - y1 / 8) * Resources.tileHeight + (Resources.tileHeight >> 1);
 
-        int core = SaveSerializer.getSquareColor(!Game.board.whiteToMove, 0, true);
-        g.setColor(SaveSerializer.getSquareColor(!Game.board.whiteToMove, 0, false));
+        int core = Resources.getSquareColor(!Game.board.whiteToMove, 0, true);
+        g.setColor(Resources.getSquareColor(!Game.board.whiteToMove, 0, false));
 
         // Outline arrow for contrast against any square
         g.drawLine(x2 + 1, y2,    x1 + 1, y1);
@@ -855,15 +855,15 @@ public final class Settings {
 
             Image pe;
             if (piece > 0)
-                pe = SaveSerializer.getWhitePiece(SaveFormat.lightTheme, piece);
+                pe = Resources.getWhitePiece(SaveFormat.lightTheme, piece);
             else
-                pe = SaveSerializer.getBlackPiece(SaveFormat.lightTheme, -piece);
+                pe = Resources.getBlackPiece(SaveFormat.lightTheme, -piece);
 
-            int ih = (SaveSerializer.squareWidth  - pe.getWidth())  >> 1;
-            int x = sq % 8 * SaveSerializer.squareWidth + boardX + ih;
+            int ih = (Resources.tileWidth  - pe.getWidth())  >> 1;
+            int x = sq % 8 * Resources.tileWidth + boardX + ih;
             // Anchor 36 is BOTTOM|LEFT, so y is the bottom edge of the square and the piece is
             // centred horizontally by ih.
-            int y = (sq / 8 + 1) * SaveSerializer.squareHeight + boardY;
+            int y = (sq / 8 + 1) * Resources.tileHeight + boardY;
 
             if (SaveFormat.lightTheme) y += 0;
             else y += 0;
@@ -884,8 +884,8 @@ public final class Settings {
      */
     private static void drawSquare(int sq, int c, int c2, Graphics g) {
         drawFrame(g,
-                boardX + (sq % 8) * SaveSerializer.squareWidth,
-                boardY + (sq / 8) * SaveSerializer.squareHeight,
+                boardX + (sq % 8) * Resources.tileWidth,
+                boardY + (sq / 8) * Resources.tileHeight,
                 c, c2);
     }
 
@@ -894,8 +894,8 @@ public final class Settings {
      * Three concentric rect outlines: outer→c, mid→c2, inner→c.
      */
     public static final void drawFrame(Graphics g, int sx, int sy, int c, int c2) {
-        int sw = SaveSerializer.squareWidth;
-        int sh = SaveSerializer.squareHeight;
+        int sw = Resources.tileWidth;
+        int sh = Resources.tileHeight;
 
         g.setColor(c);
         // drawRect covers width + 1 pixels. With squareWidth 20 the three rects span 20, 18 and 16
@@ -974,9 +974,9 @@ public final class Settings {
      */
     private static void resetCursor() {
         int sq;
-        if (Game.stage == 0) sq = 12;
-        else if (Game.stage == 1) sq = 52;
-        else sq = MoveEncoder.toSquare(Game.moveList[Game.stage - 2]);
+        if (Game.plyCount == 0) sq = 12;
+        else if (Game.plyCount == 1) sq = 52;
+        else sq = MoveEncoder.toSquare(Game.moveHistory[Game.plyCount - 2]);
         moveTo(sq);
     }
 
@@ -1070,7 +1070,7 @@ public final class Settings {
     public static final void refreshChecks() {
         for (int s = 0; s < 64; s++)
             if (Math.abs(Game.board.squares[s]) == 6)   // 6 = King
-                Game.board.set(s, Game.board.squares[s]);
+                Game.board.setSquare(s, Game.board.squares[s]);
     }
 
     // ========================================================================
@@ -1092,7 +1092,7 @@ public final class Settings {
      * Returns true while a background operation is in progress.
      */
     public static final boolean isAnimating() {
-        return SearchTask.isRunning();
+        return SearchThread.isRunning();
     }
 
     // ========================================================================

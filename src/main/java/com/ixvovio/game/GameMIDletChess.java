@@ -13,7 +13,7 @@ import unnamed.BoardView;
 import unnamed.Game;
 import unnamed.GameCanvas;
 import unnamed.GameController;
-import unnamed.Strings;
+import unnamed.Text;
 
 /**
  * MIDlet entry point; startup work runs on a separate thread via run() so startApp returns quickly
@@ -156,23 +156,23 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             GameCanvas.loadImages();
             AppContext.stopAllSounds();
         } else if (resultType == 1) {
-            message = Strings.get(3);
+            message = Text.getString(3);
             BoardView.message = message;
             AppContext.showStage(2);
         } else if (resultType == 2) {
-            message = Strings.get(4);
+            message = Text.getString(4);
             BoardView.message = message;
             AppContext.showStage(2);
         } else if (resultType == 3) {
-            message = Strings.get(3);
+            message = Text.getString(3);
             BoardView.message = message;
             AppContext.showStage(2);
         } else if (resultType == 4) {
-            message = Strings.get(3);
+            message = Text.getString(3);
             BoardView.message = message;
             AppContext.showStage(2);
         } else {
-            message = Strings.get(2);
+            message = Text.getString(2);
             BoardView.message = message;
             AppContext.showStage(2);
         }
