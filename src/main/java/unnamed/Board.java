@@ -9,7 +9,7 @@ public final class Board {
     static {
         squareTable = new byte[64];
         for (int i = 0; i < 64; i++)
-            squareTable[i] = (byte) "".charAt(i);
+            squareTable[i] = (byte) "\u0004\u0002\u0003\u0005\u0006\u0003\u0002\u0004\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\uFFFF\uFFFF\uFFFF\uFFFF\uFFFF\uFFFF\uFFFF\uFFFF\uFFFC\uFFFE\uFFFD\uFFFB\uFFFA\uFFFD\uFFFE\uFFFC".charAt(i);
     }
 
     public byte[] squares = new byte[64];
