@@ -144,11 +144,11 @@ public final class BoardView {
       case 10:
          title = Text.getString(71);
          addItemById(-1, 0, 64);
-         addItemWithState(0, 3, "", SaveFormat.sideChoice);
+         addItemWithState(0, 3, "\u0007\u0008", SaveFormat.sideChoice);
          addItemById(-1, 0, 65);
          addItemWithState(1, 3, levelCodes, SaveFormat.levelChoice);
          addItemById(-1, 0, 30);
-         addItemWithState(2, 3, "", SaveFormat.twoTapMode?0:1);
+         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.twoTapMode?0:1);
          break;
       case 11:
          addItemById(0, 2, 40);
@@ -157,9 +157,9 @@ public final class BoardView {
       case 13:
          title = Text.getString(71);
          addItemById(-1, 0, 30);
-         addItemWithState(2, 3, "", SaveFormat.twoTapMode?0:1);
+         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.twoTapMode?0:1);
          addItemById(-1, 0, 33);
-         addItemWithState(3, 3, "", SaveFormat.vibrationOn?0:1);
+         addItemWithState(3, 3, "\u0005\u0006", SaveFormat.vibrationOn?0:1);
          break;
       case 14:
          title = Text.getString(42);
@@ -170,16 +170,16 @@ public final class BoardView {
          title = Text.getString(43);
          if(!AppContext.restricted) {
             addItemById(-1, 0, 31);
-            addItemWithState(0, 3, "", SaveFormat.enabled?0:1);
+            addItemWithState(0, 3, "\u0005\u0006", SaveFormat.enabled?0:1);
          }
 
          addItemById(-1, 0, 29);
-         addItemWithState(2, 3, "", SaveFormat.lightTheme?0:1);
+         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.lightTheme?0:1);
          addItemById(-1, 0, 30);
-         addItemWithState(3, 3, "", SaveFormat.twoTapMode?0:1);
+         addItemWithState(3, 3, "\u0005\u0006", SaveFormat.twoTapMode?0:1);
          if(!isSubMenu || Game.opponentMode == 3) {
             addItemById(-1, 0, 33);
-            addItemWithState(4, 3, "", SaveFormat.vibrationOn?0:1);
+            addItemWithState(4, 3, "\u0005\u0006", SaveFormat.vibrationOn?0:1);
          }
          break;
       case 16:
@@ -363,7 +363,7 @@ public final class BoardView {
          break;
       case 100:
          title = Text.getString(144);
-         String trialText = Text.fillTemplate(Text.getString(149), "", (new StringBuffer()).append("").append(AppContext.demoDurationSeconds).toString());
+         String trialText = Text.fillTemplate(Text.getString(149), "%1", (new StringBuffer()).append("").append(AppContext.demoDurationSeconds).toString());
          setScrollingText(Text.formatString(trialText, Text.wrapWidth));
          break;
       case 150:
@@ -955,7 +955,7 @@ public final class BoardView {
          }
          break;
       case 34:
-         if(itemCount > 1 && elapsed < 200 * "".length()) {
+         if(itemCount > 1 && elapsed < 200 * "\u0000\u0001\u0002\u0003\u0004".length()) {
             dirty = true;
          }
 
@@ -1867,7 +1867,7 @@ public final class BoardView {
                      graphics.setColor(Resources.getAccentColor());
                      graphics.fillRect(x + 2, boxY + 2, w - 4, Resources.checkHeight);
                      if(type == 8) {
-                        GameCanvas.drawAnchored((Image)items[k], x + w / 2, boxY + 2, "".charAt(Math.min("".length() - 1, elapsed / 200)), 5, true, 17, graphics);
+                        GameCanvas.drawAnchored((Image)items[k], x + w / 2, boxY + 2, "\u0000\u0001\u0002\u0003\u0004".charAt(Math.min("\u0000\u0001\u0002\u0003\u0004".length() - 1, elapsed / 200)), 5, true, 17, graphics);
                      } else {
                         graphics.drawImage((Image)items[k], x + w / 2, boxY + 2, 17);
                      }

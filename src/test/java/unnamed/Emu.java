@@ -24,14 +24,14 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import com.ixvovio.game.GameMIDletChess;
 
 /**
- * In-process MicroEmulator (240x320, headless, RMS in memory; surefire forks a fresh JVM per test class).
- * midlet("key", "value", ...) constructs the MIDlet with those JAD properties over GameMIDletChess.jad;
- * start(...) also runs its startup (run()) on the calling thread, game thread held off: tick GameController.update().
- * url is the last URL the MIDlet handed to platformRequest.
+ * In-process MicroEmulator, 240x320, headless, RMS in memory (surefire forks a fresh JVM per test class).
+ * midlet("key", "value", ...): the MIDlet, JAD properties over GameMIDletChess.jad; call before any MIDP use.
+ * start(...): midlet(...) whose startup run() ran once on this thread, no game thread: tick GameController.update()
+ * (midlet().startApp() runs it free as the host does). url: the last URL passed to platformRequest.
  */
 public final class Emu {
     public static String url;
-    private static final Properties jad = new Properties();
+    private static final Properties appProps = new Properties();
 
     static {
         EmulatorContext context = new EmulatorContext() {
@@ -47,7 +47,7 @@ public final class Emu {
             public boolean platformRequest(String u) { url = u; return false; }
         };
         Common host = new Common(context) {
-            public String getAppProperty(String key) { return jad.getProperty(key); }
+            public String getAppProperty(String key) { return appProps.getProperty(key); }
         };
         host.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320")),
                 null, J2SEDevice.class);
@@ -55,12 +55,12 @@ public final class Emu {
     }
 
     public static GameMIDletChess midlet(String... props) throws Exception {
-        jad.clear();
+        appProps.clear();
         try (InputStream in = new FileInputStream("GameMIDletChess.jad")) {
-            jad.load(in);
+            appProps.load(in);
         }
         for (int i = 0; i < props.length; i += 2) {
-            jad.setProperty(props[i], props[i + 1]);
+            appProps.setProperty(props[i], props[i + 1]);
         }
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         GameMIDletChess m = new GameMIDletChess();
