@@ -61,7 +61,7 @@ public class GameTest {
         newGame(false);
         assertEquals(2, Game.opponentMode);
         keys(FIRE, UP, UP, FIRE); // e2-e4
-        assertEquals(1, Game.plyCount);
+        assertEquals(MoveEncoder.encode(12, 28), Game.moveHistory[0]);
         assertEquals(1, Game.board.squares[28]);
         for (int i = 0; i < 500 && Game.plyCount < 2; i++) {
             tick(0);
