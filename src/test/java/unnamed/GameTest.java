@@ -153,6 +153,16 @@ public class GameTest {
     }
 
     @Test
+    public void hostPauseAndResumeKeepTheGameTakingKeys() {
+        newGame(true);
+        AppContext.midlet.pauseApp();
+        AppContext.midlet.startApp();
+        GameCanvas.instance.keyPressed(50); // 2: up
+        keys(GameCanvas.keyPressedMask);
+        assertEquals(20, Settings.cursor);
+    }
+
+    @Test
     public void endGameFromPauseMenu() {
         newGame(false);
         keys(SOFT_RIGHT);

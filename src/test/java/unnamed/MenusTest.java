@@ -58,6 +58,20 @@ public class MenusTest {
         assertTrue(AppContext.demoStartTime > 0);
     }
 
+    @Test
+    public void helpPageShowsItsTextAndScrolls() throws Exception {
+        mainMenu();
+        keys(2, 2, 2, 16, 16, 16); // help, rules, the first page
+        assertEquals(20, BoardView.currentScreen);
+        java.lang.reflect.Field text = BoardView.class.getDeclaredField("listTitle");
+        java.lang.reflect.Field row = BoardView.class.getDeclaredField("scrollRow");
+        text.setAccessible(true);
+        row.setAccessible(true);
+        assertEquals(Text.getString(115), text.get(null));
+        keys(2);
+        assertEquals(1, row.get(null));
+    }
+
     /** Last: each of these ends the MIDlet, after which the menus run without the host's repaints. */
     @Test
     public void zLinksAndExitEndTheMidlet() {

@@ -38,6 +38,9 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         } else {
             if (AppContext.musicEnabled) {
                 AudioManager.setPaused(false);
+            } else {
+                // Counterpart of the canvas pause in pauseApp.
+                GameCanvas.resume();
             }
         }
     }
@@ -65,7 +68,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         // MIDlet.
         if (AppContext.display == null) {
             Display.getDisplay(AppContext.midlet).setCurrent(screen);
-        } else {
+        } else if (AppContext.display.getCurrent() != screen) {
+            // Setting the current screen again would make the host hide, and so pause, it.
             AppContext.display.setCurrent(screen);
         }
         GameController.refreshBoard();
