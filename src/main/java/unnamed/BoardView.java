@@ -303,7 +303,7 @@ public final class BoardView {
          case 2:
          case 6:
             addItem(-1, 7, Text.getString(106));
-            boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(105));
+            boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(106));
             addItem(-1, 9, Resources.icon(47));
             boxW[itemCount - 1] = Resources.imageWidth + 4;
             break;
@@ -313,7 +313,7 @@ public final class BoardView {
          case 8:
          case 9:
             addItem(-1, 7, Text.getString(111));
-            boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(105));
+            boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(111));
             addItem(-1, 9, Resources.icon(47));
             boxW[itemCount - 1] = Resources.imageWidth + 4;
             addItem(-1, 7, Text.getString(Settings.getStatusIcon()));

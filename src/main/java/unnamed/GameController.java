@@ -80,10 +80,10 @@ public final class GameController {
                 }
 
                 GameCanvas.clearKeys();
-                GameController.inGameMode = pendingMode;
-                // The old mode is torn down while inGameMode already holds the new value, so the
-                // redraw/refresh pair runs against the new mode.
+                // The old mode is torn down before inGameMode takes the new value, and the new
+                // mode is then set up.
                 redrawBoard();
+                GameController.inGameMode = pendingMode;
                 refreshBoard();
             }
 

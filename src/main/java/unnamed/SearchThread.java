@@ -4,8 +4,8 @@ package unnamed;
  * SearchThread
  */
 public final class SearchThread implements Runnable {
-    private static Thread searchThread;
-    private static boolean stopRequested;
+    private static volatile Thread searchThread;
+    private static volatile boolean stopRequested;
     public static int bestMove = -1;
 
     public final void run() {

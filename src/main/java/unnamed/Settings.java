@@ -221,7 +221,7 @@ public final class Settings {
                     }
                 }
                 // First legal square along the diagonal
-                for (int step = 1; step < 7; step++)
+                for (int step = 1; step < 8; step++)
                     if (tryTarget(col + dx * step, row + dy * step)) return;
                 return;
             }
@@ -229,9 +229,9 @@ public final class Settings {
             if (dy == 0) {
                 // Horizontal arrow: scan columns outward, spreading sideways.
                 if (lastDirection == -1) lastDirection = dx > 0 ? 3 : 0;
-                for (int step = 1; step < 7; step++) {
+                for (int step = 1; step < 8; step++) {
                     int along = dx > 0 ? step : -step;
-                    for (int spread = 0; spread < 7; spread++) {
+                    for (int spread = 0; spread < 8; spread++) {
                         // At spread 0 both tries test the same square; after that the preferred
                         // side is tried before the other.
                         int side = lastDirection < 2 ? -spread : spread;
@@ -244,9 +244,9 @@ public final class Settings {
 
             // Vertical arrow: scan rows outward, spreading sideways.
             if (lastDirection == -1) lastDirection = dy > 0 ? 2 : 1;
-            for (int step = 1; step < 7; step++) {
+            for (int step = 1; step < 8; step++) {
                 int along = dy > 0 ? step : -step;
-                for (int spread = 0; spread < 7; spread++) {
+                for (int spread = 0; spread < 8; spread++) {
                     int side = (lastDirection & 1) == 0 ? -spread : spread;
                     if (tryTarget(col + side, row + along)) return;
                     if (tryTarget(col - side, row + along)) return;

@@ -68,16 +68,21 @@ public final class SoundPlayer implements PlayerListener {
 
     private static Player createPlayer(int type, int index) {
         Player p;
+        DataInputStream dataInputStream = null;
 
         try {
             // open the stream for the audio player
-            DataInputStream dataInputStream = AudioManager.openStream(type, index);
+            dataInputStream = AudioManager.openStream(type, index);
             // create a player for the audio data
             p = Manager.createPlayer(dataInputStream, getMimeType(type));
             // add the current instance as a listener to this player
             p.addPlayerListener(instance);
         } catch (Exception e) {
             p = null;
+            try {
+                dataInputStream.close();
+            } catch (Exception closeError) {
+            }
         }
         return p;
     }
@@ -106,7 +111,6 @@ public final class SoundPlayer implements PlayerListener {
 
         try {
             Player curr = currentPlayer;
-            p = createPlayer(type, index);
 
             if (curr == p)
                 return;
@@ -119,7 +123,8 @@ public final class SoundPlayer implements PlayerListener {
 
                 p.prefetch();
                 VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
-                vc.setLevel(30);
+                if (vc != null)
+                    vc.setLevel(30);
                 p.start();
                 currentPlayer = p;
             }
@@ -139,13 +144,13 @@ public final class SoundPlayer implements PlayerListener {
     public final void playerUpdate(Player p, String state, Object data) {
         if (state == PlayerListener.STOPPED || state == PlayerListener.STOPPED_AT_TIME
                 || state == PlayerListener.END_OF_MEDIA || state == PlayerListener.ERROR) {
-            // clear the current player reference
-            if (currentPlayer != null) {
+            // clear the current player reference if this is the player that stopped
+            if (currentPlayer == p) {
                 currentPlayer = null;
             }
-            // close on error, otherwise deallocate the player's resources
+            // close on error or when not cached, otherwise deallocate the player's resources
             try {
-                if (state == PlayerListener.ERROR)
+                if (state == PlayerListener.ERROR || players == null || !players.contains(p))
                     p.close();
                 else
                     p.deallocate();

@@ -7,9 +7,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
 import com.ixvovio.game.GameMIDletChess;
 
-/** Menus with the carrier's demo and more-games settings: sound (job 3), exit (11), demo (12), more games (13). */
+/** Menus with the carrier's demo and more-games settings: sound (job 3) and its players, exit (11), demo (12), more games (13). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     private static GameMIDletChess midlet;
@@ -43,6 +46,28 @@ public class MenusTest {
         assertEquals(15, BoardView.currentScreen);
         keys(32768);
         assertEquals(on, SaveFormat.enabled);
+    }
+
+    @Test
+    public void soundsPlayFromTheirPreloadedPlayers() throws Exception {
+        mainMenu();
+        SaveFormat.enabled = true;
+        java.lang.reflect.Field current = SoundPlayer.class.getDeclaredField("currentPlayer");
+        java.lang.reflect.Field cache = SoundPlayer.class.getDeclaredField("players");
+        java.lang.reflect.Field listener = SoundPlayer.class.getDeclaredField("instance");
+        current.setAccessible(true);
+        cache.setAccessible(true);
+        listener.setAccessible(true);
+        AppContext.queueSound(131078);
+        keys(0);
+        Player check = (Player) current.get(null);
+        assertSame(((java.util.Hashtable) cache.get(null)).get(131078), check);
+        AppContext.queueSound(131079);
+        keys(0);
+        Object mate = current.get(null);
+        // The host reports the first sound's stop after the second has started.
+        ((SoundPlayer) listener.get(null)).playerUpdate(check, PlayerListener.STOPPED, null);
+        assertSame(mate, current.get(null));
     }
 
     @Test
