@@ -310,7 +310,7 @@ public final class AppContext {
         }
 
         // A queued sound is dropped when sound is off, and the request is cleared either way.
-        if (SaveFormat.enabled && pendingRequest != -1) {
+        if (SaveFormat.soundOn && pendingRequest != -1) {
             // Blocks throttled sounds for 3 seconds after this one plays.
             nextActionTime = System.currentTimeMillis() + 3000L;
             SoundPlayer.play(pendingRequest, 0);

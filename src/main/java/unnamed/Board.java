@@ -135,7 +135,7 @@ public final class Board {
         if (this == Game.board) {
             int bit = Settings.toDisplayIndex(squareIndex);
             Settings.dirtyBits |= (1L << bit);
-            if (SaveFormat.lightTheme) {
+            if (SaveFormat.tallPieces) {
                 if (bit >= 8)
                     Settings.dirtyBits |= (1L << (bit - 8));
             }

@@ -148,7 +148,7 @@ public final class BoardView {
          addItemById(-1, 0, 65);
          addItemWithState(1, 3, levelCodes, SaveFormat.levelChoice);
          addItemById(-1, 0, 30);
-         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.twoTapMode?0:1);
+         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.jumpCursor?0:1);
          break;
       case 11:
          addItemById(0, 2, 40);
@@ -157,9 +157,9 @@ public final class BoardView {
       case 13:
          title = Text.getString(71);
          addItemById(-1, 0, 30);
-         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.twoTapMode?0:1);
+         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.jumpCursor?0:1);
          addItemById(-1, 0, 33);
-         addItemWithState(3, 3, "\u0005\u0006", SaveFormat.vibrationOn?0:1);
+         addItemWithState(3, 3, "\u0005\u0006", SaveFormat.turnBoard?0:1);
          break;
       case 14:
          title = Text.getString(42);
@@ -170,16 +170,16 @@ public final class BoardView {
          title = Text.getString(43);
          if(!AppContext.restricted) {
             addItemById(-1, 0, 31);
-            addItemWithState(0, 3, "\u0005\u0006", SaveFormat.enabled?0:1);
+            addItemWithState(0, 3, "\u0005\u0006", SaveFormat.soundOn?0:1);
          }
 
          addItemById(-1, 0, 29);
-         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.lightTheme?0:1);
+         addItemWithState(2, 3, "\u0005\u0006", SaveFormat.tallPieces?0:1);
          addItemById(-1, 0, 30);
-         addItemWithState(3, 3, "\u0005\u0006", SaveFormat.twoTapMode?0:1);
+         addItemWithState(3, 3, "\u0005\u0006", SaveFormat.jumpCursor?0:1);
          if(!isSubMenu || Game.opponentMode == 3) {
             addItemById(-1, 0, 33);
-            addItemWithState(4, 3, "\u0005\u0006", SaveFormat.vibrationOn?0:1);
+            addItemWithState(4, 3, "\u0005\u0006", SaveFormat.turnBoard?0:1);
          }
          break;
       case 16:
@@ -573,7 +573,7 @@ public final class BoardView {
       switch(currentScreen) {
       case 1:
          if(select) {
-            SaveFormat.enabled = choice == 1;
+            SaveFormat.soundOn = choice == 1;
             setPendingScreen(3);
          } else if(back) {
             AppContext.quit();
@@ -699,7 +699,7 @@ public final class BoardView {
          } else if(select) {
             SaveFormat.sideChoice = getItemState(0);
             SaveFormat.levelChoice = getItemState(1);
-            SaveFormat.twoTapMode = getItemState(2) == 0;
+            SaveFormat.jumpCursor = getItemState(2) == 0;
             GameController.savePreferences();
             goBack();
             popIfCurrent(8);
@@ -741,8 +741,8 @@ public final class BoardView {
          if(left || right) {
             moveItemStateAt(selectedIndex, left?-1:1);
          } else if(select) {
-            SaveFormat.twoTapMode = getItemState(2) == 0;
-            SaveFormat.vibrationOn = getItemState(3) == 0;
+            SaveFormat.jumpCursor = getItemState(2) == 0;
+            SaveFormat.turnBoard = getItemState(3) == 0;
             GameController.savePreferences();
             goBack();
             popIfCurrent(11);
@@ -773,10 +773,10 @@ public final class BoardView {
       case 15:
          if(!left && !right) {
             if(select || back) {
-               SaveFormat.lightTheme = getItemState(2) == 0;
-               SaveFormat.twoTapMode = getItemState(3) == 0;
+               SaveFormat.tallPieces = getItemState(2) == 0;
+               SaveFormat.jumpCursor = getItemState(3) == 0;
                if(!isSubMenu || Game.opponentMode == 3) {
-                  SaveFormat.vibrationOn = getItemState(4) == 0;
+                  SaveFormat.turnBoard = getItemState(4) == 0;
                }
 
                if(isSubMenu) {
@@ -790,7 +790,7 @@ public final class BoardView {
             switch(choice) {
             case 0:
                GameController.toggleSound();
-               setItemState(0, SaveFormat.enabled?0:1);
+               setItemState(0, SaveFormat.soundOn?0:1);
                break;
             case 2:
             case 3:
@@ -803,7 +803,7 @@ public final class BoardView {
          }
          break;
       case 16:
-         if(select && selectedIndex != SaveFormat.formatVersion) {
+         if(select && selectedIndex != SaveFormat.palette) {
             Resources.writeSelection(selectedIndex);
             navigateTo(17);
          } else if(select || back) {
@@ -812,7 +812,7 @@ public final class BoardView {
          break;
       case 17:
          if(select && choice == 1) {
-            SaveFormat.formatVersion = Resources.readSelection();
+            SaveFormat.palette = Resources.readSelection();
             GameController.savePreferences();
             goBack();
             goBack();
@@ -822,7 +822,7 @@ public final class BoardView {
                confirmSelection();
             }
          } else if(select || back) {
-            Resources.writeSelection(SaveFormat.formatVersion);
+            Resources.writeSelection(SaveFormat.palette);
             goBack();
          }
          break;
@@ -1534,7 +1534,7 @@ public final class BoardView {
             break;
          case 16:
             if(pendingParam == -1) {
-               selectedIndex = SaveFormat.formatVersion;
+               selectedIndex = SaveFormat.palette;
             }
             break;
          case 31:

@@ -324,7 +324,7 @@ public final class Game {
 
     // option 33: in a two-player game the board turns to the side to move
     private static void turnBoard() {
-        if (opponentMode == 3 && SaveFormat.vibrationOn) {
+        if (opponentMode == 3 && SaveFormat.turnBoard) {
             Settings.flipped = !board.whiteToMove;
             Settings.fullRedraw = true;
         }

@@ -39,7 +39,7 @@ public final class GameController {
                 toggleSound();
 
                 if (!GameController.inGameMode && BoardView.currentScreen == 15) {
-                    BoardView.setItemState(0, SaveFormat.enabled ? 0 : 1);
+                    BoardView.setItemState(0, SaveFormat.soundOn ? 0 : 1);
                 }
             }
 
@@ -133,7 +133,7 @@ public final class GameController {
             }
         }
 
-        Resources.writeSelection(SaveFormat.formatVersion);
+        Resources.writeSelection(SaveFormat.palette);
     }
 
     public static final boolean loadGame() {
@@ -276,9 +276,9 @@ public final class GameController {
     }
 
     public static final void toggleSound() {
-        SaveFormat.enabled = !SaveFormat.enabled;
+        SaveFormat.soundOn = !SaveFormat.soundOn;
 
-        if (SaveFormat.enabled) {
+        if (SaveFormat.soundOn) {
             // Plays a confirmation sound only when sound is turned on.
             AppContext.queueSound(131079);
         } else {

@@ -70,8 +70,8 @@ public final class Settings {
 
     // ----- image caches -----
 
-    private static Image lightMarker; // light-theme king-in-check overlay
-    private static Image darkMarker; // dark-theme  king-in-check overlay
+    private static Image tallCheckMarker; // king-in-check overlay, tall piece set
+    private static Image checkMarker; // king-in-check overlay
     public static Image  moveMarker; // square highlight overlay
     private static Image    glyphImage; // info-bar piece glyph sheet
 
@@ -111,8 +111,8 @@ public final class Settings {
      * Load all skinned graphics used by this view.
      */
     public static final void loadImages() {
-        lightMarker     = AudioManager.getImage(15, 0);
-        darkMarker      = AudioManager.getImage(8, 0);
+        tallCheckMarker = AudioManager.getImage(15, 0);
+        checkMarker     = AudioManager.getImage(8, 0);
         moveMarker      = AudioManager.getImage(33, 0);
         AudioManager.cacheImage(1, 15);
         AudioManager.cacheImage(1, 8);
@@ -178,8 +178,8 @@ public final class Settings {
     /**
      * Move the cursor by (dx, dy) in board coordinates.
      *
-     * Two-tap selection mode jumps to the next legal destination in legalMask.
-     * Single-tap mode takes one raw step, kept within the board.
+     * Jump-cursor mode jumps to the next legal destination in legalMask.
+     * Otherwise the cursor takes one raw step, kept within the board.
      *
      * @param dx  horizontal delta  (+right, -left)
      * @param dy  vertical delta    (+up,    -down)
@@ -192,8 +192,8 @@ public final class Settings {
         int col = cursor % 8;
         int row = cursor / 8;
 
-        // Two-tap selection mode — jump between legal destinations.
-        if (SaveFormat.twoTapMode && hasSelection()) {
+        // Jump-cursor mode — jump between legal destinations.
+        if (SaveFormat.jumpCursor && hasSelection()) {
             if (dx == 0 && dy == 0) return;
 
             if (Math.abs(dx) == Math.abs(dy)) {
@@ -255,7 +255,7 @@ public final class Settings {
             return;
         }
 
-        // Single-tap mode: raw single-square step, clamped to board.
+        // Step mode: raw single-square step, clamped to board.
         int newCol = col + dx;
         int newRow = row + dy;
         if (newCol >= 0 && newCol <= 7 && newRow >= 0 && newRow <= 7)
@@ -845,8 +845,8 @@ public final class Settings {
                 piece = Game.board.squares[56 - (sq & ~7) + (sq & 7)];
             }
 
-            // Light theme: also redraw a piece whose square above is dirty
-            if (SaveFormat.lightTheme && sq >= 8
+            // Tall pieces: also redraw a piece whose square above is dirty
+            if (SaveFormat.tallPieces && sq >= 8
                     && (delta & (1L << (sq - 8))) != 0 && piece != 0) {
                 delta |= 1L << sq;
             }
@@ -855,9 +855,9 @@ public final class Settings {
 
             Image pe;
             if (piece > 0)
-                pe = Resources.getWhitePiece(SaveFormat.lightTheme, piece);
+                pe = Resources.getWhitePiece(SaveFormat.tallPieces, piece);
             else
-                pe = Resources.getBlackPiece(SaveFormat.lightTheme, -piece);
+                pe = Resources.getBlackPiece(SaveFormat.tallPieces, -piece);
 
             int ih = (Resources.tileWidth  - pe.getWidth())  >> 1;
             int x = sq % 8 * Resources.tileWidth + boardX + ih;
@@ -865,14 +865,14 @@ public final class Settings {
             // centred horizontally by ih.
             int y = (sq / 8 + 1) * Resources.tileHeight + boardY;
 
-            if (SaveFormat.lightTheme) y += 0;
+            if (SaveFormat.tallPieces) y += 0;
             else y += 0;
 
             g.drawImage(pe, x, y, 36);
 
             // Draw check marker at the king that is in check
             if ((piece == 6 && checkBlack) || (piece == -6 && checkWhite))
-                g.drawImage(SaveFormat.lightTheme ? lightMarker : darkMarker,
+                g.drawImage(SaveFormat.tallPieces ? tallCheckMarker : checkMarker,
                         x - 1 - 1, y + 1 + 1, 36);
         }
     }

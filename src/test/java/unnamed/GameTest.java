@@ -81,7 +81,7 @@ public class GameTest {
 
     @Test
     public void twoPlayersTurnTheBoardAndTakeBackOnePly() {
-        SaveFormat.vibrationOn = false;
+        SaveFormat.turnBoard = false;
         newGame(true, DOWN, RIGHT); // option 33 on
         keys(FIRE, UP, UP, FIRE);
         assertEquals(1, Game.plyCount);

@@ -39,19 +39,19 @@ public class MenusTest {
     @Test
     public void soundKeyFlipsTheOptionAnywhere() {
         mainMenu();
-        boolean on = SaveFormat.enabled;
+        boolean on = SaveFormat.soundOn;
         keys(32768);
-        assertEquals(!on, SaveFormat.enabled);
+        assertEquals(!on, SaveFormat.soundOn);
         keys(2, 2, 16, 16); // options, settings
         assertEquals(15, BoardView.currentScreen);
         keys(32768);
-        assertEquals(on, SaveFormat.enabled);
+        assertEquals(on, SaveFormat.soundOn);
     }
 
     @Test
     public void soundsPlayFromTheirPreloadedPlayers() throws Exception {
         mainMenu();
-        SaveFormat.enabled = true;
+        SaveFormat.soundOn = true;
         java.lang.reflect.Field current = SoundPlayer.class.getDeclaredField("currentPlayer");
         java.lang.reflect.Field cache = SoundPlayer.class.getDeclaredField("players");
         java.lang.reflect.Field listener = SoundPlayer.class.getDeclaredField("instance");

@@ -51,30 +51,30 @@ public class RecordsTest {
     @Test
     public void preferencesSurviveRestart() {
         GameController.ensureSaveFile();
-        SaveFormat.enabled = false;
-        SaveFormat.lightTheme = SaveFormat.twoTapMode = SaveFormat.vibrationOn = true;
-        SaveFormat.formatVersion = 2;
+        SaveFormat.soundOn = false;
+        SaveFormat.tallPieces = SaveFormat.jumpCursor = SaveFormat.turnBoard = true;
+        SaveFormat.palette = 2;
         SaveFormat.sideChoice = 1;
         SaveFormat.levelChoice = 4;
         GameController.savePreferences();
         SaveFormat.reset();
 
         GameController.ensureSaveFile();
-        assertFalse(SaveFormat.enabled);
-        assertTrue(SaveFormat.lightTheme && SaveFormat.twoTapMode && SaveFormat.vibrationOn);
-        assertEquals(2, SaveFormat.formatVersion);
+        assertFalse(SaveFormat.soundOn);
+        assertTrue(SaveFormat.tallPieces && SaveFormat.jumpCursor && SaveFormat.turnBoard);
+        assertEquals(2, SaveFormat.palette);
         assertEquals(1, SaveFormat.sideChoice);
         assertEquals(4, SaveFormat.levelChoice);
     }
 
     @Test
     public void otherVersionWipesTheStore() {
-        SaveFormat.enabled = false;
+        SaveFormat.soundOn = false;
         GameController.savePreferences();
         RecordStore.writeRecord("kasparov.dat", 1, new byte[] { 12 });
 
         GameController.ensureSaveFile();
-        assertTrue(SaveFormat.enabled);
+        assertTrue(SaveFormat.soundOn);
         assertEquals(0, RecordStore.recordSize("kasparov.dat", 2));
         assertEquals(13, RecordStore.readRecord("kasparov.dat", 1)[0]);
     }

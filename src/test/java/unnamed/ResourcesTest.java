@@ -37,7 +37,7 @@ public class ResourcesTest {
         assertEquals(1, BoardView.currentScreen);
         press(1, 0);
         press(16, 0);
-        assertTrue(SaveFormat.enabled);
+        assertTrue(SaveFormat.soundOn);
         press(0, 1000);
         assertEquals(3, BoardView.currentScreen);
         press(0, 2250);
@@ -72,19 +72,19 @@ public class ResourcesTest {
 
         BoardView.setPendingScreen(15);
         press(0, 0);
-        boolean tall = SaveFormat.lightTheme, jump = SaveFormat.twoTapMode;
+        boolean tall = SaveFormat.tallPieces, jump = SaveFormat.jumpCursor;
         press(2, 0);
         press(8, 0);
         press(2, 0);
         press(4, 0);
         press(16, 0);
-        assertEquals(!tall, SaveFormat.lightTheme);
-        assertEquals(!jump, SaveFormat.twoTapMode);
+        assertEquals(!tall, SaveFormat.tallPieces);
+        assertEquals(!jump, SaveFormat.jumpCursor);
     }
 
     @Test
     public void paletteShowsInPreviewAndStaysOnlyOnYes() {
-        int old = SaveFormat.formatVersion;
+        int old = SaveFormat.palette;
         int next = (old + 1) % 3;
         for (int answer = 0; answer < 2; answer++) {
             BoardView.setPendingScreen(16);
@@ -97,7 +97,7 @@ public class ResourcesTest {
             press(16, 0);
             assertSame(Resources.getTile(answer == 0 ? old : next, 8), Resources.icon(8));
         }
-        assertEquals(next, SaveFormat.formatVersion);
+        assertEquals(next, SaveFormat.palette);
     }
 
     @Test
