@@ -61,7 +61,7 @@ public final class AppContext {
     public static boolean musicEnabled = true;
     public static final String[] languageFileNames = { "lang.dat", "fr.dat", "de.dat", "it.dat",
             "es.dat", "pt.dat", "ptbr.dat" };
-    public static final int[] sessionIds = { 131073, 131074, 131075, 131076, 131077,
+    public static final int[] soundIds = { 131073, 131074, 131075, 131076, 131077,
             131078, 131079 };
     public static int timeoutMs;
 
@@ -293,12 +293,12 @@ public final class AppContext {
         midlet = null;
     }
 
-    public static final void stopAllSounds() {
+    public static final void preloadSounds() {
         SoundPlayer.setEnabled(true);
 
-        for (int i = 0; i < sessionIds.length; i++) {
-            if (sessionIds[i] != -1) {
-                SoundPlayer.preload(sessionIds[i]);
+        for (int i = 0; i < soundIds.length; i++) {
+            if (soundIds[i] != -1) {
+                SoundPlayer.preload(soundIds[i]);
             }
         }
     }

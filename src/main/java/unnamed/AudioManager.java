@@ -31,7 +31,7 @@ public final class AudioManager {
     /**
      * Reads the start-up resources, then makes their images; a missing one ends with message 1.
      */
-    public static final void startAudio() {
+    public static final void loadStartup() {
         for (int i = 0; i < STARTUP.length; i++) {
             byte[] data = readBlob(STARTUP[i] >> 16, STARTUP[i] & 0xffff);
             if (data == null) {
@@ -72,7 +72,7 @@ public final class AudioManager {
     /**
      * Drops the loader's copy of a resource once its user holds it.
      */
-    public static final void cacheImage(int type, int id) {
+    public static final void releaseBlob(int type, int id) {
         cache.remove(new Integer(type << 16 | id));
     }
 

@@ -59,12 +59,12 @@ public final class BoardView {
    public static final void initIcon() {
       iconMove = AudioManager.getImage(32, 0);
       AudioManager.getImage(-1, 0);
-      AudioManager.cacheImage(1, -1);
-      AudioManager.cacheImage(1, 32);
-      AudioManager.cacheImage(1, -1);
-      AudioManager.cacheImage(1, -1);
-      AudioManager.cacheImage(1, -1);
-      AudioManager.cacheImage(1, -1);
+      AudioManager.releaseBlob(1, -1);
+      AudioManager.releaseBlob(1, 32);
+      AudioManager.releaseBlob(1, -1);
+      AudioManager.releaseBlob(1, -1);
+      AudioManager.releaseBlob(1, -1);
+      AudioManager.releaseBlob(1, -1);
       iconMoveW = iconMove.getWidth();
       iconMove.getHeight();
    }
@@ -279,7 +279,7 @@ public final class BoardView {
          addItemById(3, 2, 42);
          addItemById(2, 2, 44);
          addItemById(0, 2, 62);
-         if(!Game.hasHistory) {
+         if(!Game.gameOver) {
             addItemById(6, 2, 60);
          }
          break;
@@ -316,7 +316,7 @@ public final class BoardView {
             boxW[itemCount - 1] = BitmapFont.measureText(Text.getString(111));
             addItem(-1, 9, Resources.icon(47));
             boxW[itemCount - 1] = Resources.imageWidth + 4;
-            addItem(-1, 7, Text.getString(Settings.getStatusIcon()));
+            addItem(-1, 7, Text.getString(Settings.resultTextId()));
             break;
          case 14:
             extraText = 14;
@@ -462,7 +462,7 @@ public final class BoardView {
          availH = GameCanvas.gameAreaHeight - listY - titleH - 10 - 5;
          if(currentScreen == 33) {
             visibleRows = (availH - 4 - 10) / GameCanvas.lineSpacing - 1;
-            scrollRow = maxScroll = Math.max(0, (Game.legalMoveCount() - 2) / (visibleRows - 1));
+            scrollRow = maxScroll = Math.max(0, (Game.moveRows() - 2) / (visibleRows - 1));
          } else {
             layoutItems((Graphics)null, -1);
          }
@@ -676,7 +676,7 @@ public final class BoardView {
             case 1:
                goBack();
                goBack();
-               Game.resetBoard();
+               Game.continueGame();
                confirmSelection();
                break;
             default:
@@ -720,7 +720,7 @@ public final class BoardView {
             case 1:
                goBack();
                goBack();
-               Game.undoMove();
+               Game.continueTwoPlayerGame();
                confirmSelection();
                break;
             default:
@@ -804,7 +804,7 @@ public final class BoardView {
          break;
       case 16:
          if(select && selectedIndex != SaveFormat.palette) {
-            Resources.writeSelection(selectedIndex);
+            Resources.setPalette(selectedIndex);
             navigateTo(17);
          } else if(select || back) {
             goBack();
@@ -812,7 +812,7 @@ public final class BoardView {
          break;
       case 17:
          if(select && choice == 1) {
-            SaveFormat.palette = Resources.readSelection();
+            SaveFormat.palette = Resources.getPalette();
             GameController.savePreferences();
             goBack();
             goBack();
@@ -822,7 +822,7 @@ public final class BoardView {
                confirmSelection();
             }
          } else if(select || back) {
-            Resources.writeSelection(SaveFormat.palette);
+            Resources.setPalette(SaveFormat.palette);
             goBack();
          }
          break;
@@ -910,7 +910,7 @@ public final class BoardView {
          if(select) {
             switch(choice) {
             case 0:
-               Game.clearMoves();
+               Game.takeBack();
                goBack();
                confirmSelection();
                break;
@@ -1085,36 +1085,36 @@ public final class BoardView {
                resumePending = true;
                resumePending = false;
                isSubMenu = true;
-               GameController.suspendUpdates();
+               GameController.switchToGame();
                switch(choice) {
                case 0:
                   if(Game.opponentMode == 2) {
-                     Game.setPhase(1);
+                     Game.setResult(1);
                   } else if(Game.opponentMode == 1) {
-                     Game.setPhase(5);
+                     Game.setResult(5);
                   }
 
                   Game.showScreen(34);
                   break;
                case 1:
                   if(Game.opponentMode == 2) {
-                     Game.setPhase(6);
+                     Game.setResult(6);
                   } else if(Game.opponentMode == 1) {
-                     Game.setPhase(2);
+                     Game.setResult(2);
                   }
 
                   Game.showScreen(34);
                   break;
                case 2:
-                  Game.setPhase(3);
+                  Game.setResult(3);
                   Game.showScreen(34);
                   break;
                case 3:
-                  Game.setPhase(4);
+                  Game.setResult(4);
                   Game.showScreen(34);
                   break;
                case 4:
-                  Game.setPhase(9);
+                  Game.setResult(9);
                   Game.showScreen(34);
                   break;
                default:
@@ -1154,7 +1154,7 @@ public final class BoardView {
          if(resumePending) {
             resumePending = false;
             isSubMenu = true;
-            GameController.suspendUpdates();
+            GameController.switchToGame();
          }
       }
 
@@ -1419,7 +1419,7 @@ public final class BoardView {
 
             graphics.setColor(Resources.getColor(0, 2));
             int first = scrollRow * (visibleRows - 1);
-            int moveCount = Game.legalMoveCount();
+            int moveCount = Game.moveRows();
 
             for(int move = first; move < first + visibleRows && move < moveCount; ++move) {
                String number = String.valueOf(move + 1);

@@ -19,11 +19,11 @@ public final class Game {
     public static int opponentMode;
     public static int level;
     // true once the game is over
-    public static boolean hasHistory;
+    public static boolean gameOver;
     // frames the current search has run
     public static int turnCount;
     // least fill width of the loading bar
-    public static int progressColor = 10;
+    public static int progressMinWidth = 10;
 
     private static SearchLevel probe = new SearchLevel();
     private static SearchLevel reply = new SearchLevel();
@@ -55,7 +55,7 @@ public final class Game {
         plyCount = 0;
         hashHistory[0] = board.getHash();
         SearchEngine.bookMove = -1;
-        hasHistory = false;
+        gameOver = false;
         Settings.reset();
     }
 
@@ -83,7 +83,7 @@ public final class Game {
     /**
      * Continues the game just loaded against the computer.
      */
-    public static final void resetBoard() {
+    public static final void continueGame() {
         turnBoard();
         showLastMove();
     }
@@ -91,8 +91,8 @@ public final class Game {
     /**
      * Continues the two-player game just loaded.
      */
-    public static final void undoMove() {
-        resetBoard();
+    public static final void continueTwoPlayerGame() {
+        continueGame();
     }
 
     public static final void activate() {
@@ -126,7 +126,7 @@ public final class Game {
         turnCount = SearchThread.isRunning() ? turnCount + 1 : 0;
 
         if ((keys & 524288) != 0) {
-            GameController.processTurn();
+            GameController.pauseGame();
             return;
         }
 
@@ -174,7 +174,7 @@ public final class Game {
     /**
      * Commits the human move from the selected square to the cursor.
      */
-    public static final void redrawMoves() {
+    public static final void commitMove() {
         int move = MoveEncoder.encode(Settings.selectedSquare, Settings.cursor);
         Settings.selectedSquare = -1;
         applyMove(move, -1, true, true);
@@ -191,7 +191,7 @@ public final class Game {
         moveHistory[plyCount] = MoveEncoder.encode(from, to);
         hashHistory[++plyCount] = board.getHash();
 
-        setPhase(judge());
+        setResult(judge());
         moveNames[plyCount - 1] = Settings.describeMove(move);
         Settings.setHint(from, to);
         turnBoard();
@@ -201,7 +201,7 @@ public final class Game {
                     : (move & 0x10000) != 0 ? 131077 : 131076);
         }
 
-        if (hasHistory) {
+        if (gameOver) {
             showScreen(34);
         } else if (save) {
             save(true);
@@ -266,11 +266,11 @@ public final class Game {
     /**
      * Sets the result shown by the HUD; any result ends the game and clears its record.
      */
-    public static final void setPhase(int mode) {
+    public static final void setResult(int mode) {
         Settings.gameMode = mode;
         Settings.fullRedraw = true;
-        hasHistory = mode != 0;
-        if (hasHistory) {
+        gameOver = mode != 0;
+        if (gameOver) {
             save(false);
         }
     }
@@ -280,13 +280,13 @@ public final class Game {
      */
     public static final void showScreen(int screen) {
         BoardView.navigateTo(screen);
-        GameController.resumeUpdates();
+        GameController.switchToMenu();
     }
 
     /**
      * Takes back two plies against the computer, one in a two-player game.
      */
-    public static final void clearMoves() {
+    public static final void takeBack() {
         SearchThread.stopSearch();
         SearchThread.bestMove = -1;
         int count = Math.max(0, plyCount - (opponentMode == 3 ? 1 : 2));
@@ -296,7 +296,7 @@ public final class Game {
         }
         plyCount = count;
         Settings.selectedSquare = -1;
-        setPhase(judge());
+        setResult(judge());
         turnBoard();
         showLastMove();
         save(true);
@@ -341,7 +341,7 @@ public final class Game {
     /**
      * Rows of the move list: one per move pair.
      */
-    public static final int legalMoveCount() {
+    public static final int moveRows() {
         return (plyCount + 1) / 2;
     }
 

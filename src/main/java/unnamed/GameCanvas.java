@@ -61,13 +61,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (AppContext.demoExpired && GameController.inGameMode) {
 						BoardView.navigateTo(6);
 						BoardView.navigateTo(97);
-						GameController.resumeUpdates();
+						GameController.switchToMenu();
 					}
 
-					// hidden is set by hideNotify and cleared by updateGame, so the work after a
+					// hidden is set by hideNotify and cleared by handleHide, so the work after a
 					// hide runs once on the game thread, not in the UI callback.
 					if (hidden) {
-						updateGame();
+						handleHide();
 					}
 
 					if (!paused) {
@@ -84,14 +84,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameController.update();
 		}
 
-		long daelay;
+		long now;
 		// The elapsed time is clamped at 0 so a clock that steps backwards cannot give a negative
 		// delay.
-		int delta = Math.max(0, (int) ((daelay = System.currentTimeMillis()) - lastFrameTime));
-		lastFrameTime = daelay;
-		// A frame gap above AppContext.maxValue runs a turn at once.
+		int delta = Math.max(0, (int) ((now = System.currentTimeMillis()) - lastFrameTime));
+		lastFrameTime = now;
+		// A frame gap above AppContext.maxValue pauses the game at once.
 		if (delta > AppContext.maxValue) {
-			GameController.processTurn();
+			GameController.pauseGame();
 		}
 
 		// Sleeps only for what is left of the frame budget; with frameRate 50 and delta 20 it
@@ -106,14 +106,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateGame() {
+	private static void handleHide() {
 		hidden = false;
 		clearKeys();
 		if (gameState != 7) {
 			SoundPlayer.stop();
 			AppContext.requestSoundStop();
 			if (gameState == 1 && GameController.inGameMode) {
-				GameController.processTurn();
+				GameController.pauseGame();
 			} else if (Text.currentMessage != null) {
 				clearKeys();
 				savedGameState = gameState;
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void paintList(Graphics g) {
+	private static void paintMessage(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (gameState == 7) {
-				paintList(g);
+				paintMessage(g);
 			} else if (gameState == 2) {
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// With a screen height of 320 and an image 100 high, y is 220 and the image is
 					// centred at y 110.
 					g.drawImage(img, centerX, (y = (screenHeight + img.getHeight() >> 1) + 10) / 2, 3);
-					AppContext.drawProgressBar(g, 10, y, screenWidth - 20, 10, Game.progressColor);
+					AppContext.drawProgressBar(g, 10, y, screenWidth - 20, 10, Game.progressMinWidth);
 				}
 			}
 		} catch (Exception e) {
@@ -512,10 +512,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static final void loadImages() {
 		titleImage = AudioManager.getImage(3, 0);
-		AudioManager.cacheImage(1, 3);
+		AudioManager.releaseBlob(1, 3);
 		footerImage = AudioManager.getImage(4, 0);
 		footerImage.getHeight();
-		AudioManager.cacheImage(1, 4);
+		AudioManager.releaseBlob(1, 4);
 	}
 
 	public static final void initLayout() {
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.gc();
 			Settings.loadImages();
 			BoardView.initIcon();
-			Resources.flushRecords();
+			Resources.makeSkins();
 			if (!AppContext.noLanguageFile) {
 				Text.reload();
 			}

@@ -133,7 +133,7 @@ public final class GameController {
             }
         }
 
-        Resources.writeSelection(SaveFormat.palette);
+        Resources.setPalette(SaveFormat.palette);
     }
 
     public static final boolean loadGame() {
@@ -286,14 +286,14 @@ public final class GameController {
         }
     }
 
-    public static final void processTurn() {
+    public static final void pauseGame() {
         if (SearchThread.isRunning()) {
             SearchThread.stopSearch();
         }
 
         if (GameController.inGameMode) {
             BoardView.navigateTo(31);
-            resumeUpdates();
+            switchToMenu();
             // The scaled value is added to the engine's time offset every time this runs in game
             // mode.
             SearchEngine.timeOffset += SearchEngine.scaledValue;
@@ -301,11 +301,11 @@ public final class GameController {
         }
     }
 
-    public static final void suspendUpdates() {
+    public static final void switchToGame() {
         pendingMode = true;
     }
 
-    public static final void resumeUpdates() {
+    public static final void switchToMenu() {
         pendingMode = false;
     }
 

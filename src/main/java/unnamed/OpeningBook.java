@@ -15,7 +15,7 @@ public final class OpeningBook {
             return;
         }
         byte[] data = AudioManager.readBlob(5, 1);
-        AudioManager.cacheImage(5, 1);
+        AudioManager.releaseBlob(5, 1);
 
         try {
             DataInputStream in;

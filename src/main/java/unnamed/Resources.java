@@ -94,7 +94,7 @@ public final class Resources {
     /**
      * Makes the pieces and the skins of all three palettes (screen 16 previews each).
      */
-    public static final void flushRecords() {
+    public static final void makeSkins() {
         for (int i = 0; i < 28; i++) {
             boolean black = i % 14 >= 7;
             pieces[i] = box(12, (i < 14 ? 4 : 10) + 2 * (i % 7), black ? 0 : 0xFFFFFF, black ? 0xFFFFFF : 0);
@@ -112,11 +112,11 @@ public final class Resources {
     /**
      * Makes palette p the current one; every later paint uses it.
      */
-    public static final void writeSelection(int p) {
+    public static final void setPalette(int p) {
         palette = p;
     }
 
-    public static final int readSelection() {
+    public static final int getPalette() {
         return palette;
     }
 

@@ -114,13 +114,13 @@ public final class Settings {
         tallCheckMarker = AudioManager.getImage(15, 0);
         checkMarker     = AudioManager.getImage(8, 0);
         moveMarker      = AudioManager.getImage(33, 0);
-        AudioManager.cacheImage(1, 15);
-        AudioManager.cacheImage(1, 8);
-        AudioManager.cacheImage(1, 33);
+        AudioManager.releaseBlob(1, 15);
+        AudioManager.releaseBlob(1, 8);
+        AudioManager.releaseBlob(1, 33);
 
         // Piece glyph sheet for the info bar.
         glyphImage = AudioManager.loadImage(36);
-        AudioManager.cacheImage(1, 36);
+        AudioManager.releaseBlob(1, 36);
     }
 
     /**
@@ -322,7 +322,7 @@ public final class Settings {
             if ((legalMask & (1L << cursor)) != 0) { // chose a legal destination
                 // Clears the overlay. selectedSquare is left as it is here.
                 commitLegal();
-                Game.redrawMoves();
+                Game.commitMove();
             }
         }
 
@@ -589,7 +589,7 @@ public final class Settings {
      * Return the string id of the status text to display during non-board phases,
      * or -1 if no status text should be shown.
      */
-    public static final int getStatusIcon() {
+    public static final int resultTextId() {
         return switch (gameMode) {
             case 1, 5 -> 105;
             case 2, 6 -> 106;
@@ -704,7 +704,7 @@ public final class Settings {
                         infoRightX, GameCanvas.screenHeight, 33);
             }
         } else {
-            int msg = getStatusIcon();
+            int msg = resultTextId();
             if (msg != -1) // checkmate etc.
                 BitmapFont.drawText(g, Resources.normalFont(), Text.getString(msg),
                         GameCanvas.centerX, GameCanvas.screenHeight - 0, 33);

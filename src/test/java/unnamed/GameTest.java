@@ -39,7 +39,7 @@ public class GameTest {
 
     /** From the main menu: Play, then 1 or 2 players, then the setup screen's own keys. */
     static void newGame(boolean twoPlayers, int... setupKeys) {
-        GameController.resumeUpdates();
+        GameController.switchToMenu();
         BoardView.setPendingScreen(6);
         keys(0, FIRE);
         keys(twoPlayers ? DOWN : 0, FIRE);
@@ -86,7 +86,7 @@ public class GameTest {
         keys(FIRE, UP, UP, FIRE);
         assertEquals(1, Game.plyCount);
         assertTrue(Settings.flipped);
-        Game.clearMoves();
+        Game.takeBack();
         assertEquals(0, Game.plyCount);
         assertFalse(Settings.flipped);
     }

@@ -31,7 +31,7 @@ public class MenusTest {
 
     static void mainMenu() {
         AppContext.midlet = midlet;
-        GameController.resumeUpdates();
+        GameController.switchToMenu();
         BoardView.setPendingScreen(6);
         keys(0);
     }

@@ -91,7 +91,7 @@ public class RecordsTest {
     public void demoTimeRunsOutInGame() {
         Game.opponentMode = 3;
         GameController.inGameMode = true;
-        GameController.suspendUpdates();
+        GameController.switchToGame();
         AppContext.demoExpired = false;
         AppContext.demoStartTime = -1L;
         GameController.update();

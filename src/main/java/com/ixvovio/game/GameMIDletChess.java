@@ -102,7 +102,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                     Game.init();
                 }
 
-                AudioManager.startAudio();
+                AudioManager.loadStartup();
                 GameCanvas.loadResources();
 
                 if (AppContext.demoMode) {
@@ -158,7 +158,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         if (resultType == 0) {
             GameCanvas.initLayout();
             GameCanvas.loadImages();
-            AppContext.stopAllSounds();
+            AppContext.preloadSounds();
         } else if (resultType == 1) {
             message = Text.getString(3);
             BoardView.message = message;
