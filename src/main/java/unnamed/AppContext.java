@@ -3,12 +3,10 @@ package unnamed;
 import com.ixvovio.game.GameMIDletChess;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Global application state: JAD properties, soft-key commands, sound queue and demo limits.
@@ -80,9 +78,8 @@ public final class AppContext {
 
     public static final void loadLanguage(String filename) {
         try {
-            DataInputStream in;
-            InputStream in_stream = midlet.getClass().getResourceAsStream("/" + filename);
-            Text.load((in = new DataInputStream(in_stream)));
+            DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream("/" + filename));
+            Text.load(in);
             in.close();
         } catch (Exception exception) {
             // Silently ignore
@@ -121,7 +118,7 @@ public final class AppContext {
 
         String cheats = getTrimmedProperty("CHEATS_ENABLED");
         cheatsEnabled = cheats == null ? false : cheats.toLowerCase().equals("true");
-        appVersion = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+        appVersion = midlet.getAppProperty("MIDlet-Version");
         String langFile;
         if ((langFile = getTrimmedProperty("ms-multiLang")) != null) {
             // A value of "1" disables language files; any other value is taken as the file name.
@@ -195,7 +192,7 @@ public final class AppContext {
 
     public static final String getTrimmedProperty(String key) {
         String value;
-        if ((value = ((MIDlet)midlet).getAppProperty(key)) != null) {
+        if ((value = midlet.getAppProperty(key)) != null) {
             return value.trim();
         }
         return null;
@@ -289,7 +286,7 @@ public final class AppContext {
 
     public static final void quit() {
         SoundPlayer.stop();
-        ((MIDlet)midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
         midlet = null;
     }
 
@@ -380,7 +377,7 @@ public final class AppContext {
         try {
             // The app quits after the platform request whether or not the platform asks to exit
             // first.
-            if (((MIDlet)midlet).platformRequest(url)) {
+            if (midlet.platformRequest(url)) {
                 quit();
                 return true;
             }

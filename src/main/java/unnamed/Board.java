@@ -149,6 +149,6 @@ public final class Board {
 
     // draw by 50 moves rule
     public final boolean isDrawByFiftyMove() {
-        return halfMoveClock >= 100 ? true : false;
+        return halfMoveClock >= 100;
     }
 }

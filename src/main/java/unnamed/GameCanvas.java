@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		instance = this;
 		setFullScreenMode(true);
 		screenWidth = getWidth();
-		screenHeight = getHeight() + 0;
+		screenHeight = getHeight();
 		centerX = screenWidth >> 1;
 		if (doubleBuffered) {
 			backBuffer = Image.createImage(screenWidth, screenHeight);
@@ -84,10 +84,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameController.update();
 		}
 
-		long now;
+		long now = System.currentTimeMillis();
 		// The elapsed time is clamped at 0 so a clock that steps backwards cannot give a negative
 		// delay.
-		int delta = Math.max(0, (int) ((now = System.currentTimeMillis()) - lastFrameTime));
+		int delta = Math.max(0, (int) (now - lastFrameTime));
 		lastFrameTime = now;
 		// A frame gap above AppContext.maxValue pauses the game at once.
 		if (delta > AppContext.maxValue) {
@@ -97,10 +97,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Sleeps only for what is left of the frame budget; with frameRate 50 and delta 20 it
 		// sleeps 30 ms and moves lastFrameTime forward by the same 30, so the next delta measures
 		// only work time.
-		if (gameState == 1 && AppContext.frameRate - delta - 0 > 0) {
+		if (gameState == 1 && AppContext.frameRate - delta > 0) {
 			try {
-				Thread.sleep((long) (AppContext.frameRate - delta - 0));
-				lastFrameTime += (long) (AppContext.frameRate - delta - 0);
+				Thread.sleep(AppContext.frameRate - delta);
+				lastFrameTime += AppContext.frameRate - delta;
 			} catch (InterruptedException e) {
 			}
 		}
@@ -141,13 +141,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		int x = 0;
-		int height;
 		int count;
 		if ((count = Text.countLines(Text.currentMessage)) > 1) {
 			// Lines are stacked upward from the centre by (lineSpacing + 2) for each extra line,
 			// so the block grows upward as the count rises.
-			Text.drawWrappedText(g, Text.currentMessage, screenWidth >> 1, (height = screenHeight >> 1) + 2 - (lineSpacing + 2) * (count - 1), Resources.normalFont(), 2, x, count, 17);
+			Text.drawWrappedText(g, Text.currentMessage, screenWidth >> 1, (screenHeight >> 1) + 2 - (lineSpacing + 2) * (count - 1), Resources.normalFont(), 2, 0, count, 17);
 		} else {
 			BitmapFont.drawText(g, Resources.normalFont(), Text.currentMessage, screenWidth >> 1, screenHeight >> 1, 17);
 		}
@@ -521,12 +519,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final void initLayout() {
 		Resources.initFonts();
 		menuCursor = BitmapFont.measureChar('4');
-		BitmapFont.measureChar(':');
 		int th;
 		lineSpacing = th = BitmapFont.lineHeight();
 		rowHeight = th + 1;
 		// The game area is the screen minus one text row, lineHeight + 1 pixels.
-		gameAreaHeight = screenHeight - rowHeight - 0;
+		gameAreaHeight = screenHeight - rowHeight;
 	}
 
 	public static final void loadResources() {

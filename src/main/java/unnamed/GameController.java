@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Per-frame driver that switches between game and menu modes and reads and writes the save
  * records.
@@ -97,8 +95,8 @@ public final class GameController {
             // Silently ignore update exceptions
         }
 
-        ((Canvas)GameCanvas.instance).repaint();
-        ((Canvas)GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
         frameCount++;
     }
 
@@ -126,8 +124,7 @@ public final class GameController {
 
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                DataOutputStream out;
-                (out = new DataOutputStream(baos)).writeByte(13);
+                new DataOutputStream(baos).writeByte(13);
                 RecordStore.writeRecord("kasparov.dat", 1, baos.toByteArray());
             } catch (Exception e) {
             }
@@ -159,7 +156,7 @@ public final class GameController {
                 if (hasGame = in.readBoolean()) {
                     Game.opponentMode = in.readByte();
                     Game.level = in.readByte();
-                    Game.plyCount = (Game.plyCount = in.readShort());
+                    Game.plyCount = in.readShort();
                     SearchEngine.bookMove = in.readShort();
 
                     // hashHistory holds plyCount + 1 entries, the starting position plus one per
@@ -268,8 +265,7 @@ public final class GameController {
     public static final void savePreferences() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream out;
-            SaveFormat.write((out = new DataOutputStream(baos)));
+            SaveFormat.write(new DataOutputStream(baos));
             RecordStore.writeRecord("kasparov.dat", 2, baos.toByteArray());
         } catch (Exception e) {
         }
@@ -327,9 +323,5 @@ public final class GameController {
 
     public static final boolean isFeatureEnabled(int feature) {
         return false;
-    }
-
-    static {
-        new Object();
     }
 }

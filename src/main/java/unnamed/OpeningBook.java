@@ -18,10 +18,10 @@ public final class OpeningBook {
         AudioManager.releaseBlob(5, 1);
 
         try {
-            DataInputStream in;
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             // The blob begins with the hash seed, so keys only match boards hashed after this seed
             // is set.
-            ZobristHash.setSeed((in = new DataInputStream(new ByteArrayInputStream(data))).readInt());
+            ZobristHash.setSeed(in.readInt());
             int count = in.readInt();
             bookKeys = new long[count];
             bookMoves = new byte[count];

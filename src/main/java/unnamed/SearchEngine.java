@@ -105,10 +105,8 @@ public final class SearchEngine {
 
         // set variables
         boolean flag = true;
-        int best = 0, leaf1 = 0, leaf2 = 0;
-
         SearchLevel currentPly = plies[ply];
-        best =  currentPly.evaluate() * ((currentPly.whiteTurn == true) ? 1 : -1);
+        int best = currentPly.evaluate() * (currentPly.whiteTurn ? 1 : -1);
 
         // too deep terminate search
         if (ply == limitDepth)
@@ -131,14 +129,10 @@ public final class SearchEngine {
             if (i > best) {
                 best = i;
                 if (i >= beta) {
-                    leaf1 = 0;
-                    leaf2 = 0;
                     currentPly.keepBest();
                     return best;
                 } else if (i > alpha) {
                     alpha = i;
-                    leaf1 = 0;
-                    leaf2 = 0;
                 }
             }
         }
@@ -148,7 +142,7 @@ public final class SearchEngine {
             currentPly.setSide(false);
             if (!currentPly.advance(plies[ply + 1])) {
                 // no legal move at all: checkmate if in check
-                if (currentPly.isInCheck() == true) {
+                if (currentPly.isInCheck()) {
                     return -Integer.MAX_VALUE;
                 }
                 // reach here means king not in check, stalemate
@@ -189,10 +183,10 @@ public final class SearchEngine {
 
         // check if move is book move
         if (bookMove == -1 || Game.plyCount <= bookMove) {
-            short bookMove = OpeningBook.lookupBookMove();
-            if (bookMove != -1) {
+            short move = OpeningBook.lookupBookMove();
+            if (move != -1) {
                 SearchEngine.bookMove = -1;
-                return bookMove;
+                return move;
             } else
                 SearchEngine.bookMove = Game.plyCount;
         }
@@ -248,12 +242,12 @@ public final class SearchEngine {
             return fromMax;
 
         // scale by elapsed time and add the offset
-        if (useOffset == true) {
-            scaledValue =  Math.min((fromMax * (int) (System.currentTimeMillis() - searchStartTime)) / timeScale, fromMax);
+        if (useOffset) {
+            scaledValue = Math.min((fromMax * (int) (System.currentTimeMillis() - searchStartTime)) / timeScale, fromMax);
             return scaledValue + timeOffset;
         }
         // otherwise, scale by elapsed time only
-        scaledValue =  Math.min((fromMax * (int) (System.currentTimeMillis() - searchStartTime)) / timeScale, fromMax);
+        scaledValue = Math.min((fromMax * (int) (System.currentTimeMillis() - searchStartTime)) / timeScale, fromMax);
         return scaledValue;
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -122,7 +121,7 @@ public final class SoundPlayer implements PlayerListener {
                     p.setLoopCount(loopCount);
 
                 p.prefetch();
-                VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
                 if (vc != null)
                     vc.setLevel(30);
                 p.start();

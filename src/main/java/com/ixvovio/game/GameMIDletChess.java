@@ -1,6 +1,5 @@
 package com.ixvovio.game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -59,7 +58,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 
     public final void destroyApp(boolean unconditional) {
         AppContext.releaseView();
-        ((MIDlet)AppContext.midlet).notifyDestroyed();
+        AppContext.midlet.notifyDestroyed();
         AppContext.midlet = null;
     }
 
@@ -129,8 +128,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             // total must be nonzero.
             AppContext.progressValue = 5 + (current * 35) / total;
             AppContext.progressMax = 100;
-            ((Canvas)GameCanvas.instance).repaint();
-            ((Canvas)GameCanvas.instance).serviceRepaints();
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
             repaintCounter = 0;
         }
         repaintCounter++;
@@ -141,8 +140,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             // Saving fills 40..100 percent; e.g. current 1 of 2 gives 40 + 60/2 = 70.
             AppContext.progressValue = 40 + (current * 60) / total;
             AppContext.progressMax = 100;
-            ((Canvas)GameCanvas.instance).repaint();
-            ((Canvas)GameCanvas.instance).serviceRepaints();
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
             repaintCounter = 0;
         }
         repaintCounter++;
