@@ -51,13 +51,13 @@ public final class BoardView {
    public static int inputCh;
    public static int caretX;
    public static boolean caretVisible;
-   private static Image iconMove;
-   public static int iconMoveW;
+   private static Image computerIcon;
+   public static int computerIconW;
    public static Command leftCmd = AppContext.confirmCommand;
    public static Command rightCmd = AppContext.continueCommand;
 
    public static final void initIcon() {
-      iconMove = AudioManager.getImage(32, 0);
+      computerIcon = AudioManager.getImage(32, 0);
       AudioManager.getImage(-1, 0);
       AudioManager.releaseBlob(1, -1);
       AudioManager.releaseBlob(1, 32);
@@ -65,8 +65,8 @@ public final class BoardView {
       AudioManager.releaseBlob(1, -1);
       AudioManager.releaseBlob(1, -1);
       AudioManager.releaseBlob(1, -1);
-      iconMoveW = iconMove.getWidth();
-      iconMove.getHeight();
+      computerIconW = computerIcon.getWidth();
+      computerIcon.getHeight();
    }
 
    private static void resetScreen() {
@@ -363,7 +363,7 @@ public final class BoardView {
          break;
       case 100:
          title = Text.getString(144);
-         String trialText = Text.fillTemplate(Text.getString(149), "%1", (new StringBuffer()).append("").append(AppContext.demoDurationSeconds).toString());
+         String trialText = Text.fillTemplate(Text.getString(149), "%1", String.valueOf(AppContext.demoDurationSeconds));
          setScrollingText(Text.formatString(trialText, Text.wrapWidth));
          break;
       case 150:
@@ -399,10 +399,8 @@ public final class BoardView {
 
       if(withButtons) {
          addItemById(1, 2, 17);
-         if(withButtons) {
-            addItemById(0, 2, 20);
-            pendingParam = itemCount - 1;
-         }
+         addItemById(0, 2, 20);
+         pendingParam = itemCount - 1;
 
          if(layoutMode != 1) {
             int buttonW = BitmapFont.measureText(Text.getString(20)) * 2;
@@ -431,7 +429,7 @@ public final class BoardView {
 
             if(boxW[i] == 0 && items[i] instanceof String) {
                String s = (String)items[i];
-               if(s.indexOf(126) != -1) {
+               if(s.indexOf('~') != -1) {
                   boxW[i] = Text.wrapWidth;
                } else {
                   boxW[i] = BitmapFont.measureText(s);
@@ -443,7 +441,7 @@ public final class BoardView {
       switch(layoutMode) {
       case 1:
          int rowH = GameCanvas.lineSpacing;
-         listY = GameCanvas.gameAreaHeight / 3 + 0;
+         listY = GameCanvas.gameAreaHeight / 3;
          visibleRows = Math.min(itemCount, (GameCanvas.gameAreaHeight - listY + 5) / (rowH + 5));
          maxScroll = Math.max(0, itemCount - visibleRows);
          contentH = visibleRows * (rowH + 5) - 5;
@@ -464,7 +462,7 @@ public final class BoardView {
             visibleRows = (availH - 4 - 10) / GameCanvas.lineSpacing - 1;
             scrollRow = maxScroll = Math.max(0, (Game.moveRows() - 2) / (visibleRows - 1));
          } else {
-            layoutItems((Graphics)null, -1);
+            layoutItems(null, -1);
          }
          break;
       case 3:
@@ -474,7 +472,7 @@ public final class BoardView {
          }
 
          availH = GameCanvas.gameAreaHeight - listY - titleH - 20;
-         layoutItems((Graphics)null, -1);
+         layoutItems(null, -1);
          break;
       default:
          break;
@@ -1082,8 +1080,6 @@ public final class BoardView {
          if(AppContext.cheatsEnabled) {
             if(select) {
                goBack();
-               resumePending = true;
-               resumePending = false;
                isSubMenu = true;
                GameController.switchToGame();
                switch(choice) {
@@ -1344,7 +1340,7 @@ public final class BoardView {
                   for(int row = scrollRow; row < scrollRow + visibleRows; ++row) {
                      int itemX = GameCanvas.centerX - boxW[row] / 2;
                      if((redraw & 1 << row) != 0) {
-                        graphics.setClip(0, y - 3, GameCanvas.screenWidth, rowHeight + 0);
+                        graphics.setClip(0, y - 3, GameCanvas.screenWidth, rowHeight);
                         paintBackground(graphics);
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if(row == selectedIndex) {
@@ -1392,12 +1388,12 @@ public final class BoardView {
             int rightCenter = GameCanvas.screenWidth - 8 - (colW + rightIconW) / 2;
             switch(Game.opponentMode) {
             case 1:
-               whiteIcon = iconMove;
-               leftIconW = iconMoveW;
+               whiteIcon = computerIcon;
+               leftIconW = computerIconW;
                break;
             case 2:
-               blackIcon = iconMove;
-               rightIconW = iconMoveW;
+               blackIcon = computerIcon;
+               rightIconW = computerIconW;
                break;
             default:
                break;
@@ -1427,7 +1423,6 @@ public final class BoardView {
                String blackMove = Game.moveText(move, false);
                int whiteW = BitmapFont.measureText(whiteMove);
                int blackW = BitmapFont.measureText(blackMove);
-               int pad = 0;
                int whiteX = Math.max(leftCenter - whiteW / 2, 8 + BitmapFont.measureText(number) + 1);
                int blackX = Math.max(rightCenter - blackW / 2, whiteX + whiteW + 1);
                if(move % 2 == 0) {
@@ -1436,7 +1431,7 @@ public final class BoardView {
 
                BitmapFont.drawText(graphics, Resources.highlightFont(), number, 8, rowY, 0);
                BitmapFont.drawText(graphics, Resources.normalFont(), whiteMove, whiteX, rowY, 20);
-               BitmapFont.drawText(graphics, Resources.highlightFont(), blackMove, blackX + pad, rowY, 20);
+               BitmapFont.drawText(graphics, Resources.highlightFont(), blackMove, blackX, rowY, 20);
                rowY += GameCanvas.lineSpacing;
             }
             break;
@@ -1942,7 +1937,7 @@ public final class BoardView {
 
                if(maxScroll > 0) {
                   // relayout with room for the scrollbar, then find the tallest visible window
-                  layoutItems((Graphics)null, top);
+                  layoutItems(null, top);
                   contentH = 0;
 
                   for(int firstRow = 0; firstRow <= maxScroll; ++firstRow) {

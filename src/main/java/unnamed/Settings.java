@@ -400,8 +400,7 @@ public final class Settings {
         drawArrow(g);
 
         if (Game.isInfoVisible()) {
-            int pulse = 0;
-            pulse += blinkPhase(3);
+            int pulse = blinkPhase(3);
             // Shade 1 is also the shade drawSquares uses for legal destinations.
             if (!GameController.inGameMode) pulse = 1; // steady colour outside game mode
             // Adding the cursor square to paintMask makes drawPieces redraw its piece over the
@@ -428,8 +427,7 @@ public final class Settings {
             if (flipped) sq = 63 - sq;
             g.drawImage(moveMarker,
                     boardX + (sq % 8) * Resources.tileWidth + (Resources.tileWidth  >> 1),
-                    boardY + (7 - sq / 8) * Resources.tileHeight + (Resources.tileHeight >> 1)
-                            + 0,
+                    boardY + (7 - sq / 8) * Resources.tileHeight + (Resources.tileHeight >> 1),
                     Graphics.VCENTER | Graphics.HCENTER);
         }
     }
@@ -462,19 +460,17 @@ public final class Settings {
      *   White to move → prev button on right, next on left
      */
     public static final void drawNavBar(Graphics g, boolean redraw) {
-        int sx = navRowY;
-        // sy is passed as the x position and sx as the y position of the turn strip. With navLeftX
-        // = centerX - 2 * buttonUnit, black gives centerX + 2 * buttonUnit and white gives centerX
-        // - 3 * buttonUnit. For example, centerX 120 and buttonUnit 10 give 140 or 90.
-        int sy = navLeftX + (buttonUnit << 2);   // default anchor: black to move
+        int stripY = navRowY;
+        // (stripX, stripY) is the position of the turn strip. With navLeftX = centerX - 2 *
+        // buttonUnit, black gives centerX + 2 * buttonUnit and white gives centerX - 3 *
+        // buttonUnit. For example, centerX 120 and buttonUnit 10 give 140 or 90.
+        int stripX = navLeftX + (buttonUnit << 2);   // default anchor: black to move
         int art   = 5;     // turn indicator frame (5 when black is to move)
         int nextX = nextButtonX;
         int prevX = prevButtonX;
-        int nvXAlt= navRowY;
-        int nvYAlt= navY;
 
         if (Game.board.whiteToMove) {
-            sy    = navLeftX - buttonUnit;
+            stripX = navLeftX - buttonUnit;
             art   = 0;     // turn indicator frame (0 when white is to move)
             // With white to move the two buttons swap sides.
             nextX = prevButtonX;
@@ -484,17 +480,17 @@ public final class Settings {
         if (redraw) {
             g.setColor(Resources.getBackgroundColor());
             g.fillRect(0, 0, GameCanvas.screenWidth, topBarHeight);
-            g.drawImage(Resources.icon(16), prevX, nvYAlt, 20);
+            g.drawImage(Resources.icon(16), prevX, navY, 20);
         }
 
         // Without a full redraw, only the animated parts are repainted while a search runs.
         if (redraw || isAnimating()) {
             if (gameMode == 0) {
-                g.drawImage(Resources.icon(15), nextX, nvXAlt, 20);
+                g.drawImage(Resources.icon(15), nextX, navRowY, 20);
                 GameCanvas.drawAnchored(Resources.icon(12),
-                        sy, sx, art, 6, false, 20, g);
+                        stripX, stripY, art, 6, false, 20, g);
             } else {
-                g.drawImage(Resources.icon(16), nextX, nvXAlt, 20);
+                g.drawImage(Resources.icon(16), nextX, navRowY, 20);
             }
 
             if (Game.opponentMode == 1)
@@ -548,8 +544,6 @@ public final class Settings {
 
         int from = MoveEncoder.fromSquare(move);
         int to   = MoveEncoder.toSquare(move);
-        Math.abs(Game.board.squares[from]);
-        Math.abs(Game.board.squares[to]);
 
         // Flag bits: 0x40000 castle, 0x20000 promotion, 0x10000 capture. A castle with a from-to
         // difference other than 2 or -2 appends nothing.
@@ -615,7 +609,7 @@ public final class Settings {
         // y sits halfway between the board's bottom edge and the top of the text line. Example:
         // screenHeight 320, lineSpacing 20, boardY 100, squareHeight 20 give (300 + 260) / 2 =
         // 280.
-        int y = 0 + (GameCanvas.screenHeight - GameCanvas.lineSpacing
+        int y = (GameCanvas.screenHeight - GameCanvas.lineSpacing
                 + (boardY + Resources.tileHeight * 8)) / 2;
         int h = 2;
 
@@ -636,10 +630,10 @@ public final class Settings {
         if (isAnimating() && Game.turnCount >= 3 && SearchEngine.ready) {
             if (SearchEngine.getDepth() <= 1) {
                 g.setColor(Resources.getBackgroundColor());
-                g.fillRect(0, GameCanvas.screenHeight - GameCanvas.lineSpacing + 0,
+                g.fillRect(0, GameCanvas.screenHeight - GameCanvas.lineSpacing,
                         GameCanvas.screenWidth, GameCanvas.screenHeight);
                 BitmapFont.drawText(g, Resources.normalFont(), Text.getString(130),
-                        GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.lineSpacing + 0, 17);
+                        GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.lineSpacing, 17);
                 if (AppContext.swapCommands)
                     g.drawImage(Resources.icon(14), 0, GameCanvas.screenHeight, 36);
                 else
@@ -707,7 +701,7 @@ public final class Settings {
             int msg = resultTextId();
             if (msg != -1) // checkmate etc.
                 BitmapFont.drawText(g, Resources.normalFont(), Text.getString(msg),
-                        GameCanvas.centerX, GameCanvas.screenHeight - 0, 33);
+                        GameCanvas.centerX, GameCanvas.screenHeight, 33);
         }
     }
 
@@ -747,8 +741,8 @@ public final class Settings {
             g.fillRect(0, by, GameCanvas.screenWidth, GameCanvas.gameAreaHeight - by);
         }
 
-        int road = Resources.getSquareColor(Game.board.whiteToMove, 1, false);
-        int dash = Resources.getSquareColor(Game.board.whiteToMove, 1, true);
+        int legalOuter = Resources.getSquareColor(Game.board.whiteToMove, 1, false);
+        int legalInner = Resources.getSquareColor(Game.board.whiteToMove, 1, true);
         for (int sq = 0; sq < 64; sq++) {
             if ((paintMask & (1L << sq)) == 0) continue;
 
@@ -774,7 +768,7 @@ public final class Settings {
                             Resources.getSquareColor(Game.board.whiteToMove, 0, false),
                             Resources.getSquareColor(Game.board.whiteToMove, 0, true), g);
                 } else {
-                    drawSquare(sq, road, dash, g);
+                    drawSquare(sq, legalOuter, legalInner, g);
                 }
             }
         }
@@ -865,15 +859,13 @@ public final class Settings {
             // centred horizontally by ih.
             int y = (sq / 8 + 1) * Resources.tileHeight + boardY;
 
-            if (SaveFormat.tallPieces) y += 0;
-            else y += 0;
 
             g.drawImage(pe, x, y, 36);
 
             // Draw check marker at the king that is in check
             if ((piece == 6 && checkBlack) || (piece == -6 && checkWhite))
                 g.drawImage(SaveFormat.tallPieces ? tallCheckMarker : checkMarker,
-                        x - 1 - 1, y + 1 + 1, 36);
+                        x - 2, y + 2, 36);
         }
     }
 
@@ -984,7 +976,7 @@ public final class Settings {
      * Move cursor to sq; out-of-range values fall back to resetCursor().
      */
     private static void trySetCursor(int sq) {
-        if((sq < 0) | (sq > 63)) resetCursor();
+        if (sq < 0 || sq > 63) resetCursor();
         else moveTo(sq);
     }
 
