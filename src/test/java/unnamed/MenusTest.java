@@ -64,10 +64,10 @@ public class MenusTest {
         assertSame(((java.util.Hashtable) cache.get(null)).get(131078), check);
         AppContext.queueSound(131079);
         keys(0);
-        Object mate = current.get(null);
+        Object second = current.get(null);
         // The host reports the first sound's stop after the second has started.
         ((SoundPlayer) listener.get(null)).playerUpdate(check, PlayerListener.STOPPED, null);
-        assertSame(mate, current.get(null));
+        assertSame(second, current.get(null));
     }
 
     @Test
